@@ -1,0 +1,70 @@
+package game;
+
+import com.torsato.cricket.ScreenLayout;
+
+import font.GameUtils;
+
+public final class ChallengeManager {
+
+    private static int currentLevel = 1;
+
+    /**
+     * Returns the count of total challenges available in the game.
+     */
+    public static int getChallengeCount() {
+        return ScreenLayout.deliveryTable.length;
+    }
+
+    public static int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    public final void advanceLevel() {
+        // The level is capped at the table length and saved only when it changes.
+        if (currentLevel < ScreenLayout.deliveryTable.length) {
+            currentLevel++;
+            GameUtils.saveRecord("RMSChallenges", GameUtils.toBytes(new Integer(currentLevel)));
+        }
+    }
+
+    /**
+     * Loads information about specified challenge.
+     */
+    public static ChallengeLimits loadChallenge(int level) {
+        ChallengeLimits cl = new ChallengeLimits();
+
+        // Row layout is runs, balls, wickets, minimum run rate. level indexes the table directly,
+        // so it must be 0 to length - 1.
+        float[] entry = ScreenLayout.deliveryTable[level];
+
+        // The float values are truncated to int.
+        cl.maxRuns = (int) entry[0];
+        cl.maxBalls = (int) entry[1];
+        cl.maxWickets = (int) entry[2];
+        cl.minRunRate = entry[3];
+
+        return cl;
+    }
+
+    /**
+     * Raises the current level to the specified one if it is higher.
+     */
+    public static void unlockLevel(int level) {
+        if (level > currentLevel) {
+            currentLevel = level;
+        }
+    }
+
+    /**
+     * Loads the current level from the stored record, falling back to 1.
+     * 
+     */
+    public static void loadProgress() {
+        try {
+            currentLevel = ((Integer) GameUtils.fromBytes(GameUtils.loadRecord("RMSChallenges"))).intValue();
+        } catch (Exception e) {
+            // A missing or unreadable record falls back to level 1.
+            currentLevel = 1;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package game;
+
+import com.torsato.cricket.GameScreen;
+
+import font.GameUtils;
+
+public final class HitZone {
+
+    private int side, low, high, zoneId;
+    /**
+     * The margin is in raw pixels and is not scaled with the screen.
+     */
+    private static int edgeMargin = 6;
+
+    public HitZone(int side, int low, int high, int zoneId) {
+        this.side = side;
+        this.low = low;
+        this.high = high;
+        this.zoneId = zoneId;
+
+        // Limits are given for a 640x360 screen and scaled by the percent difference. For example,
+        // width 480 gives 100 * -160 / 640 = -25. Integer division truncates.
+        int wperc = 100 * (GameScreen.width - 640) / 640;
+        int hperc = 100 * (GameScreen.height - 360) / 360;
+
+        // Side 2 runs along the screen width, the others along its height.
+        if (this.side == 2) {
+            this.low = GameUtils.scaleByPercent((float) this.low, (float) wperc);
+            this.high = GameUtils.scaleByPercent((float) this.high, (float) wperc);
+        } else {
+            this.low = GameUtils.scaleByPercent((float) this.low, (float) hperc);
+            this.high = GameUtils.scaleByPercent((float) this.high, (float) hperc);
+        }
+    }
+
+    public final int getZoneId() {
+        return zoneId;
+    }
+
+    public final boolean contains(int x, int y) {
+        // Side 0 is the left edge, 1 the right edge and 2 the top edge.
+        if ((side == 0) && x < edgeMargin && y >= low && y <= high) {
+            return true;
+        }
+        if ((side == 1) && x > GameScreen.width - edgeMargin && y >= low && y <= high) {
+            return true;
+        }
+        if ((side == 2) && y < edgeMargin && x >= low && x <= high) {
+            return true;
+        }
+        return false;
+    }
+}
