@@ -1,6 +1,6 @@
 package game;
 
-import com.torsato.cricket.GameScreen;
+import com.torsato.cricket.GameAssets;
 
 import font.GameUtils;
 
@@ -20,8 +20,8 @@ public final class HitZone {
 
         // Limits are given for a 640x360 screen and scaled by the percent difference. For example,
         // width 480 gives 100 * -160 / 640 = -25. Integer division truncates.
-        int wperc = 100 * (GameScreen.width - 640) / 640;
-        int hperc = 100 * (GameScreen.height - 360) / 360;
+        int wperc = 100 * (GameAssets.screenWidth - 640) / 640;
+        int hperc = 100 * (GameAssets.screenHeight - 360) / 360;
 
         // Side 2 runs along the screen width, the others along its height.
         if (this.side == 2) {
@@ -42,7 +42,7 @@ public final class HitZone {
         if ((side == 0) && x < edgeMargin && y >= low && y <= high) {
             return true;
         }
-        if ((side == 1) && x > GameScreen.width - edgeMargin && y >= low && y <= high) {
+        if ((side == 1) && x > GameAssets.screenWidth - edgeMargin && y >= low && y <= high) {
             return true;
         }
         if ((side == 2) && y < edgeMargin && x >= low && x <= high) {

@@ -13,6 +13,7 @@ import game.geom.Vec2;
 import metrics.Size;
 import physics.Body;
 import physics.BodyList;
+import physics.CollisionListener;
 import physics.Contact;
 import physics.World;
 import shapes.CircleShape;
@@ -28,7 +29,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen implements TouchListener {
+public final class GameScreen implements TouchListener, CollisionListener {
 
     private World world;
     private BodyList stumpList;
@@ -265,9 +266,9 @@ public final class GameScreen implements TouchListener {
         CricketCanvas.busy = false;
         this.score.reset();
         this.menuBar
-                .setPosition(GameAssets.screenWidth - this.menuBar.getWidth()
+                .setPosition(GameAssets.screenWidth - this.menuBar.getWidth4()
                         - ScreenLayout.maxLives, GameAssets.screenHeight
-                        - this.menuBar.getHeight() - 1);
+                        - this.menuBar.getHeight4() - 1);
         this.menuBar.setHidden(false);
         ((BatsmanFigure) this.batsman.getUserData()).reset();
         ((BatsmanFigure) this.batsman.getUserData()).resetPose();
@@ -334,7 +335,7 @@ public final class GameScreen implements TouchListener {
     }
 
     public final void resetBackground() {
-        this.background.restart();
+        this.background.loadFrames();
     }
 
     /**
@@ -446,6 +447,7 @@ public final class GameScreen implements TouchListener {
             Ball ball = (Ball) this.balls.get(i3);
             ball.clampToFloor();
             ball.onCollide((BatsmanFigure) this.batsman.getUserData());
+            ball.checkBounds((BatsmanFigure) this.batsman.getUserData());
             Vec2 velocity = ball.getVelocity();
             // With gravity along +y, friction is off while vertical speed is below 15, including
             // any upward motion, and 0.6 otherwise.

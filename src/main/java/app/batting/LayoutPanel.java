@@ -1,6 +1,6 @@
 package app.batting;
 
-public final class LayoutPanel extends BodyPart {
+public final class LayoutPanel extends Sprite {
 
     public LayoutPanel(SpriteSheet sheet, BatsmanFigure owner) {
         super(sheet, owner);
@@ -12,8 +12,8 @@ public final class LayoutPanel extends BodyPart {
      */
     public final void layoutX() {
         int accX = 0;
-        BodyPart prev = this;
-        for (BodyPart comp = getParent(); comp != null; comp = prev.getParent()) {
+        Sprite prev = this;
+        for (Sprite comp = getParent(); comp != null; comp = prev.getParent()) {
             prev = comp;
             int cellW = comp instanceof TileSprite ? ((TileSprite) comp)
                         .frameX() : comp.getWidth2();
@@ -33,8 +33,8 @@ public final class LayoutPanel extends BodyPart {
      */
     public final void layoutY() {
         int accY = 0;
-        BodyPart prev = this;
-        for (BodyPart comp = getParent(); comp != null; comp = prev.getParent()) {
+        Sprite prev = this;
+        for (Sprite comp = getParent(); comp != null; comp = prev.getParent()) {
             prev = comp;
             int cellH = comp instanceof TileSprite ? ((TileSprite) comp)
                         .frameY() : comp.getHeight2();

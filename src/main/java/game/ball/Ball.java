@@ -3,10 +3,10 @@ package game.ball;
 import app.batting.BatsmanFigure;
 import com.torsato.cricket.GameAssets;
 import com.torsato.cricket.ScreenLayout;
-import entity.GameObject;
 import game.geom.Vec2;
 import game.SoundPlayer;
-import shape.Circle;
+import physics.Body;
+import shapes.CircleShape;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Image;
  * Ball sprite with an eight-frame rolling animation, a ground shadow and a "side" code relative to
  * the batsman's ball box.
  */
-public final class Ball extends GameObject
+public final class Ball extends Body
 {
 	public Ball()
 	{
-		super("BALL", new Circle(4), 30);
+		super("BALL", new CircleShape(4), 30);
 	}
 
 	private Vec2 velocity = new Vec2();
@@ -34,7 +34,7 @@ public final class Ball extends GameObject
 		float ballY = getPosition().y;
 
 		float minCreaseX = Math.min(batsman.getBallEndX(), batsman.getBallStartX());
-		float maxCreaseX = Math.max(batsman.getBallMaxX(), batsman.getBallMinX());
+		float maxCreaseX = Math.max(batsman.getBallEndX(), batsman.getBallStartX());
 		float minY = Math.min(batsman.getBallEndY(), batsman.getBallStartY());
 		float maxY = Math.max(batsman.getBallEndY(), batsman.getBallStartY());
 
@@ -130,7 +130,7 @@ public final class Ball extends GameObject
 		Ball ball = this;
 
 		// advance the rolling animation in proportion to the spin
-		float spin = ball.getSpin();
+		float spin = ball.getAngularVelocity();
 
 		if ((int) spin != 0)
 		{
@@ -162,6 +162,14 @@ public final class Ball extends GameObject
 		hidden = true;
 	}
 
+	/**
+	 * The ball's height above the ground line, the line clampToFloor keeps it over.
+	 */
+	public final float getHeight()
+	{
+		return ScreenLayout.groundY - getPosition().y;
+	}
+
 	public final void clampToFloor()
 	{
 		if (getPosition().y > ScreenLayout.groundY)
@@ -175,7 +183,7 @@ public final class Ball extends GameObject
 
 	private byte groundContacts = 0;
 
-	public final strictfp void onCollide(GameObject other)
+	public final strictfp void onCollide(Body other)
 	{
 		if (other.getName() != null && other.getName().equals("ground"))
 		{

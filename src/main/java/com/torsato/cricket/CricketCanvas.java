@@ -235,7 +235,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     ball.paint(g2);
                     ball.nextFrame();
                     g2.setColor(0x00FFFFFF);
-                    GameAssets.fontRegular.drawString(g2, "Loading...", GameAssets.screenWidth - GameAssets.menuStripA1Image.getImage().getWidth() + 4 + 3, GameAssets.screenHeight - 30 - (GameAssets.menuStripA1Image.getImage().getHeight() >> 1) - (GameAssets.fontRegular.getCharHeight('A')>>1), 1);
+                    GameAssets.fontRegular.drawString(g2, "Loading...", GameAssets.screenWidth - GameAssets.menuStripA1Image.getImage().getWidth() + 4 + 3, GameAssets.screenHeight - 30 - (GameAssets.menuStripA1Image.getImage().getHeight() >> 1) - (GameAssets.fontRegular.getGlyphHeight('A')>>1), 1);
 
                     // Yields a few times so the loading thread gets CPU time while this screen is
                     // up.
@@ -462,7 +462,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
 
         if (s == 7) {
             // Entering the table screen refills it from the current global and local scores.
-            bowlingScreen.setData("Global", "Local", canvase.highscores.getScoreTable().getGlobalScores(), canvase.highscores.getScoreTable().getLocalScores());
+            bowlingScreen.setData("Global", "Local", canvase.highscores.getScoreTable().getTopEntries(), canvase.highscores.getScoreTable().getFriendEntries());
         } else if (s == 2) {
             SoundPlayer.getInstance().play(2);
             canvase.levelMenu.reset();

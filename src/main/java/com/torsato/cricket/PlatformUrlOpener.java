@@ -14,7 +14,7 @@ final class PlatformUrlOpener implements Runnable {
     public final void run() {
         // Any exception from platformRequest is swallowed; callers get no failure signal.
         try {
-            ((MIDlet) CricketMidlet.getMidletInstance()).platformRequest(url);
+            ((MIDlet) CricketMidlet.getInstance()).platformRequest(url);
         } catch (Exception e) {
         }
     }

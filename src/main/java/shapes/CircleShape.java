@@ -1,0 +1,17 @@
+package shapes;
+
+/**
+ * A circle centred on its body's position.
+ */
+public final class CircleShape {
+
+    private final float radius;
+
+    public CircleShape(float radius) {
+        this.radius = radius;
+    }
+
+    public float getRadius() {
+        return this.radius;
+    }
+}
