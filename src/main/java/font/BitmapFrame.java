@@ -4,7 +4,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One image of GameAssets: "/name.png", drawn for the 640 x 360 design screen and scaled to the
- * real one when loaded. The image itself is kept in ImageCache under this frame's key.
+ * real one when loaded. The image itself is kept in ImageCache under this frame's key. A screen
+ * loads its images before it is shown; one that is drawn after its release (a frame painted while
+ * the loader tears the screen down) is loaded again rather than drawn as null.
  */
 public final class BitmapFrame
 {
@@ -21,6 +23,10 @@ public final class BitmapFrame
 
 	public final Image getImage()
 	{
+		if (isReleased())
+		{
+			load();
+		}
 		return ImageCache.getInstance().getImage(key);
 	}
 
@@ -36,6 +42,6 @@ public final class BitmapFrame
 
 	public final boolean isReleased()
 	{
-		return getImage() == null;
+		return ImageCache.getInstance().getImage(key) == null;
 	}
 }

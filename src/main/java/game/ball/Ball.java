@@ -148,7 +148,7 @@ public final class Ball extends Body
 
 		if (ball.frameIndex > frames.length - 1)
 		{
-			ball.frameIndex /= frames.length;
+			ball.frameIndex %= frames.length;
 		}
 		// Wraps negatives, for example -3 becomes 5.
 		while (ball.frameIndex < 0)

@@ -85,10 +85,10 @@ public final class ScreenLayout {
         pitchX = x(140);
         batterRegions = stumps(56, 256, 4, 7);
         fielderRegions = stumps(596, 281, 3, 5);
-        timeLimitA = x(16500);
-        timeLimitB = x(21000);
-        timeLimitC = y(-1800);
-        timeLimitD = y(600);
+        timeLimitA = x(20000);
+        timeLimitB = x(23000);
+        timeLimitC = y(-1500);
+        timeLimitD = y(0);
         heightLimit = x(150000);
         distanceLimit = x(240000);
         maxScore = y(6);
