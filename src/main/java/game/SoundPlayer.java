@@ -96,6 +96,12 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                         lock.wait();
                     }
                 } catch (Exception ile) {
+                    // A sound the device cannot play waits for the next request rather than being
+                    // retried at once while the lock is held.
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException ie) {
+                    }
                 }
             }
         }

@@ -1,0 +1,292 @@
+package com.torsato.cricket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
+
+/**
+ * One test a job of the game, in the order a player meets them, on the game running in the
+ * emulator's device: each drives the canvas with keys and taps and checks what the game does.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameJobsTest {
+
+    private static final String CANVAS = "com.torsato.cricket.CricketCanvas";
+    private static Process server;
+
+    @BeforeClass
+    public static void startGame() {
+        Phone.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    private static Object menu() {
+        return Phone.get(Phone.canvas(), "levelMenu");
+    }
+
+    private static int selected() {
+        return ((Integer) Phone.get("app.ui.MainMenu", "selectedIndex")).intValue();
+    }
+
+    /** Chooses a main menu entry by keys, from the menu once it has slid in. */
+    private static void choose(int item) {
+        Phone.awaitState(2, 5000);
+        while (selected() != item) {
+            Phone.action(Canvas.DOWN);
+        }
+        Phone.action(Canvas.FIRE);
+    }
+
+    private static Object score() {
+        return Phone.call(Phone.engine(), "getScore");
+    }
+
+    private static int runs() {
+        return ((Integer) Phone.call(score(), "getRuns")).intValue();
+    }
+
+    /** A ball put in play by the engine's own spawnBall, with a velocity in its units. */
+    private static Object ball(float x, float y, float vx, float vy) {
+        Object ball = Phone.call(Phone.engine(), "spawnBall", Float.valueOf(x), Float.valueOf(y));
+        Phone.call(ball, "setVelocity", vector(vx, vy));
+        return ball;
+    }
+
+    private static Object vector(float x, float y) {
+        try {
+            return Phone.type("game.geom.Vec2").getConstructor(float.class, float.class).newInstance(x, y);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Plays from the menu into an innings, past its help screen. */
+    private static void startFreePlay() {
+        choose(0);
+        Phone.awaitState(0, 10000);
+        if (((Boolean) Phone.get(Phone.engine(), "introShowing")).booleanValue()) {
+            Phone.action(Canvas.FIRE);
+        }
+        assertFalse((Boolean) Phone.get(Phone.engine(), "introShowing"));
+    }
+
+    /** A ball sent into the batsman's stumps; the contact guard of 250 ms is waited out first. */
+    private static void hitStumps() {
+        float[] stump = ((float[][]) Phone.get("com.torsato.cricket.ScreenLayout", "batterRegions"))[2];
+        Phone.pause(300);
+        ball(stump[2] + 6, (stump[1] + stump[3]) / 2, -20000, 0);
+    }
+
+    private static Object dialog() {
+        return Phone.get(Phone.canvas(), "resultDialog");
+    }
+
+    /** Chooses a button of the dialog on screen by keys. */
+    private static void pressButton(int index) {
+        Phone.pause(200);
+        for (int i = 0; i < index; i++) {
+            Phone.action(Canvas.DOWN);
+        }
+        Phone.action(Canvas.FIRE);
+    }
+
+    private static String alertText() {
+        return ((Alert) Phone.current()).getString();
+    }
+
+    @Test
+    public void job1StartShowsLogoThenLoadingThenMenu() {
+        List<Integer> states = new ArrayList<Integer>();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && (states.isEmpty() || states.get(states.size() - 1) != 2)) {
+            int state = Phone.state();
+            if (states.isEmpty() || states.get(states.size() - 1) != state) {
+                states.add(state);
+            }
+            Phone.pause(2);
+        }
+        assertEquals("[12, 1, 2]", states.toString());
+        assertNotNull(Phone.get("com.torsato.cricket.GameAssets", "fontRegular"));
+        assertTrue(Phone.current() == Phone.canvas());
+    }
+
+    @Test
+    public void job2MenuMovesByKeysAndSoundToggles() {
+        Phone.awaitState(2, 5000);
+        int first = selected();
+        Phone.action(Canvas.DOWN);
+        assertEquals((first + 1) % 5, selected());
+        Phone.action(Canvas.UP);
+        assertEquals(first, selected());
+
+        Object sound = Phone.call("game.SoundPlayer", "getInstance");
+        boolean muted = ((Boolean) Phone.get(sound, "muted")).booleanValue();
+        choose(3);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Boolean) Phone.get(sound, "muted")).booleanValue() == muted && System.currentTimeMillis() < end) {
+            Phone.pause(10);
+        }
+        assertEquals(!muted, Phone.get(sound, "muted"));
+        assertEquals(2, Phone.state());
+    }
+
+    @Test
+    public void job3HighScoresBeforeAnySubmissionSaysSo() {
+        choose(2);
+        Phone.awaitState(2, 5000);
+        Phone.pause(200);
+        assertEquals("No Highscore submitted yet.", alertText());
+        Phone.dismissAlert();
+        assertTrue(Phone.current() == Phone.canvas());
+    }
+
+    @Test
+    public void job4FreePlayScoresByZoneAndEndsOnTheStumps() {
+        startFreePlay();
+        int width = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
+        // A struck ball leaving by the right edge, high up: the zone of four.
+        ball(width - 12, 90, 135000, 0);
+        long end = System.currentTimeMillis() + 3000;
+        while (runs() == 0 && System.currentTimeMillis() < end) {
+            Phone.pause(10);
+        }
+        assertEquals(4, runs());
+        assertEquals("Nice Four !!", Phone.get(Phone.get(Phone.engine(), "messageLog"), "message"));
+
+        hitStumps();
+        Phone.awaitState(5, 3000);
+        Phone.pause(200);
+        assertEquals("You are Out !", Phone.get(dialog(), "message"));
+        assertEquals("You made 4 runs.", Phone.get(dialog(), "msg"));
+    }
+
+    @Test
+    public void job5PauseMenuStopsAndResumesPlay() {
+        pressButton(0);
+        Phone.awaitState(0, 3000);
+        assertEquals(0, runs());
+
+        Phone.key(-7);
+        Phone.awaitState(6, 2000);
+        assertTrue(busy());
+        pressButton(0);
+        Phone.awaitState(0, 2000);
+        assertFalse(busy());
+
+        Phone.call(Phone.canvas(), "hideNotify");
+        Phone.awaitState(6, 2000);
+        pressButton(1);
+        Phone.awaitState(2, 5000);
+    }
+
+    private static boolean busy() {
+        return ((Boolean) Phone.get(CANVAS, "busy")).booleanValue();
+    }
+
+    @Test
+    public void job6SubmitScoreStoresTheIdAndOpensTheScoreUrl() {
+        startFreePlay();
+        hitStumps();
+        Phone.awaitState(5, 3000);
+        pressButton(2);
+        Phone.awaitState(2, 5000);
+        Phone.pause(300);
+        Object submitter = Phone.get(Phone.canvas(), "highscores");
+        assertTrue((Boolean) Phone.call(submitter, "isSubmitted"));
+        String mobId = (String) Phone.get(submitter, "mobId");
+        assertEquals(10, mobId.length());
+        String url = "http://scores.example/scoreboard/facebookservice.php?screenType=1&score=0&gameid=2&mobID=" + mobId;
+        assertTrue(Phone.messages.toString(), Phone.messages.toString().contains(url));
+
+        // The id and the flag are kept in the record store, as a restart reads them.
+        Object restored = Phone.call(Phone.type("game.ScoreSubmitter"), "newInstance");
+        Phone.call(restored, "initialize");
+        assertEquals(mobId, Phone.get(restored, "mobId"));
+        assertTrue((Boolean) Phone.call(restored, "isSubmitted"));
+    }
+
+    /** Starts the score server stand-in on a free port and points the JVM's HTTP proxy at it. */
+    private static void startServer() throws Exception {
+        server = new ProcessBuilder("java", "stubs/ScoreServer.java", "0", "stubs/scores.txt").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        String port = line.substring(line.lastIndexOf(':') + 1).split(" ")[0];
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+    }
+
+    private static String[] list(String name) {
+        return (String[]) Phone.get(Phone.get(CANVAS, "bowlingScreen"), name);
+    }
+
+    private static int scrollOffset() {
+        return ((Integer) Phone.get(Phone.get(CANVAS, "bowlingScreen"), "scrollOffset")).intValue();
+    }
+
+    @Test
+    public void job7HighScoresShowTheServersListsInTabs() throws Exception {
+        startServer();
+        choose(2);
+        Phone.awaitState(7, 10000);
+        String[] global = list("firstItems");
+        assertTrue(global.length > 10);
+        int top = Integer.parseInt(global[0].substring(global[0].lastIndexOf(' ') + 1));
+        int next = Integer.parseInt(global[1].substring(global[1].lastIndexOf(' ') + 1));
+        assertTrue(top >= next);
+        assertEquals("Anonymous - 0", list("secondItems")[0]);
+
+        Object screen = Phone.get(CANVAS, "bowlingScreen");
+        Phone.action(Canvas.DOWN);
+        assertTrue(scrollOffset() > 0);
+        Phone.action(Canvas.UP);
+        assertEquals(0, scrollOffset());
+        // A drag upwards scrolls the list down by as much.
+        Phone.call(Phone.canvas(), "pointerPressed", Integer.valueOf(320), Integer.valueOf(200));
+        Phone.call(Phone.canvas(), "pointerDragged", Integer.valueOf(320), Integer.valueOf(170));
+        assertEquals(30, scrollOffset());
+        Phone.action(Canvas.RIGHT);
+        assertEquals(1, Phone.get(screen, "activeList"));
+
+        Object back = Phone.get(screen, "backButton");
+        Object position = Phone.get(back, "position");
+        Phone.tap((int) ((Float) Phone.call(position, "getX")).floatValue() + 2, (int) ((Float) Phone.call(position, "getY")).floatValue() + 2);
+        Phone.awaitState(2, 3000);
+    }
+
+    @Test
+    public void job7WithoutTheServerHighScoresShowTheError() throws Exception {
+        server.destroy();
+        server.waitFor();
+        choose(2);
+        Phone.awaitState(2, 10000);
+        Phone.pause(200);
+        assertEquals("Error while fetching score detail.", alertText());
+        Phone.dismissAlert();
+        assertTrue(Phone.current() == Phone.canvas());
+    }
+}
