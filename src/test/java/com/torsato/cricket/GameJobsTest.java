@@ -107,13 +107,35 @@ public class GameJobsTest {
         return Phone.get(Phone.canvas(), "resultDialog");
     }
 
-    /** Chooses a button of the dialog on screen by keys. */
-    private static void pressButton(int index) {
-        Phone.pause(200);
-        for (int i = 0; i < index; i++) {
+    /** Chooses a button of a dialog on screen by keys, from the button selected now. */
+    private static void pressButton(Object box, int index) {
+        Object list = buttons(box);
+        int count = ((java.util.Vector<?>) Phone.get(list, "buttons")).size();
+        int selected = ((Integer) Phone.get(list, "selected")).intValue();
+        for (int i = (index - selected + count) % count; i > 0; i--) {
             Phone.action(Canvas.DOWN);
         }
         Phone.action(Canvas.FIRE);
+    }
+
+    /** Taps a button of a dialog on screen. */
+    private static void tapButton(Object box, int index) {
+        Object button = ((java.util.Vector<?>) Phone.get(buttons(box), "buttons")).elementAt(index);
+        Object position = Phone.get(button, "position");
+        Phone.tap((int) ((Float) Phone.call(position, "getX")).floatValue() + 2, (int) ((Float) Phone.call(position, "getY")).floatValue() + 2);
+    }
+
+    /** The dialog's buttons, laid out once it has been painted. */
+    private static Object buttons(Object box) {
+        long end = System.currentTimeMillis() + 2000;
+        while (Phone.get(box, "menu") == null && System.currentTimeMillis() < end) {
+            Phone.pause(10);
+        }
+        return Phone.get(box, "menu");
+    }
+
+    private static Object pauseMenu() {
+        return Phone.get(Phone.canvas(), ((Boolean) Phone.call(Phone.engine(), "isAutoPlay")) ? "pauseMenuChallenge" : "pauseMenuHome");
     }
 
     private static String alertText() {
@@ -121,7 +143,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job1StartShowsLogoThenLoadingThenMenu() {
+    public void job01StartShowsLogoThenLoadingThenMenu() {
         List<Integer> states = new ArrayList<Integer>();
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end && (states.isEmpty() || states.get(states.size() - 1) != 2)) {
@@ -137,7 +159,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job2MenuMovesByKeysAndSoundToggles() {
+    public void job02MenuMovesByKeysAndSoundToggles() {
         Phone.awaitState(2, 5000);
         int first = selected();
         Phone.action(Canvas.DOWN);
@@ -157,7 +179,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job3HighScoresBeforeAnySubmissionSaysSo() {
+    public void job03HighScoresBeforeAnySubmissionSaysSo() {
         choose(2);
         Phone.awaitState(2, 5000);
         Phone.pause(200);
@@ -167,7 +189,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job4FreePlayScoresByZoneAndEndsOnTheStumps() {
+    public void job04FreePlayScoresByZoneAndEndsOnTheStumps() {
         startFreePlay();
         int width = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
         // A struck ball leaving by the right edge, high up: the zone of four.
@@ -187,21 +209,49 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job5PauseMenuStopsAndResumesPlay() {
-        pressButton(0);
+    public void job05ControlsSetTheSwingAndPower() {
+        tapButton(dialog(), 0);
         Phone.awaitState(0, 3000);
         assertEquals(0, runs());
+        String figure = "app.batting.BatsmanFigure";
+        Phone.action(Canvas.RIGHT);
+        assertEquals(9, Phone.get(figure, "powerLevel"));
+        Phone.action(Canvas.LEFT);
+        assertEquals(0, Phone.get(figure, "powerLevel"));
+        Phone.set(figure, "swingLevel", Integer.valueOf(10));
+        Phone.action(Canvas.UP);
+        assertEquals(18, Phone.get(figure, "swingLevel"));
+        Phone.action(Canvas.DOWN);
+        assertEquals(10, Phone.get(figure, "swingLevel"));
 
+        // A drag 12 px right and 6 px down raises the swing by 2 and the power by 2.
+        Phone.call(Phone.canvas(), "pointerPressed", Integer.valueOf(300), Integer.valueOf(100));
+        Phone.call(Phone.canvas(), "pointerDragged", Integer.valueOf(312), Integer.valueOf(106));
+        assertEquals(12, Phone.get(figure, "swingLevel"));
+        assertEquals(2, Phone.get(figure, "powerLevel"));
+
+        // Fire charges the swing, which rises every frame to the top and then drops back.
+        Phone.action(Canvas.FIRE);
+        long end = System.currentTimeMillis() + 3000;
+        while (((Integer) Phone.get(figure, "swingLevel")).intValue() != 0 && System.currentTimeMillis() < end) {
+            Phone.pause(5);
+        }
+        assertEquals(0, Phone.get(figure, "swingLevel"));
+        assertFalse((Boolean) Phone.get(Phone.engine(), "charging"));
+    }
+
+    @Test
+    public void job06PauseMenuStopsAndResumesPlay() {
         Phone.key(-7);
         Phone.awaitState(6, 2000);
         assertTrue(busy());
-        pressButton(0);
+        pressButton(pauseMenu(), 0);
         Phone.awaitState(0, 2000);
         assertFalse(busy());
 
         Phone.call(Phone.canvas(), "hideNotify");
         Phone.awaitState(6, 2000);
-        pressButton(1);
+        tapButton(pauseMenu(), 1);
         Phone.awaitState(2, 5000);
     }
 
@@ -210,11 +260,11 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job6SubmitScoreStoresTheIdAndOpensTheScoreUrl() {
+    public void job07SubmitScoreStoresTheIdAndOpensTheScoreUrl() {
         startFreePlay();
         hitStumps();
         Phone.awaitState(5, 3000);
-        pressButton(2);
+        pressButton(dialog(), 2);
         Phone.awaitState(2, 5000);
         Phone.pause(300);
         Object submitter = Phone.get(Phone.canvas(), "highscores");
@@ -249,7 +299,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job7HighScoresShowTheServersListsInTabs() throws Exception {
+    public void job08HighScoresShowTheServersListsInTabs() throws Exception {
         startServer();
         choose(2);
         Phone.awaitState(7, 10000);
@@ -279,7 +329,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job7WithoutTheServerHighScoresShowTheError() throws Exception {
+    public void job09WithoutTheServerHighScoresShowTheError() throws Exception {
         server.destroy();
         server.waitFor();
         choose(2);
@@ -288,5 +338,129 @@ public class GameJobsTest {
         assertEquals("Error while fetching score detail.", alertText());
         Phone.dismissAlert();
         assertTrue(Phone.current() == Phone.canvas());
+    }
+
+    private static int level() {
+        return ((Integer) Phone.call("game.ChallengeManager", "getCurrentLevel")).intValue();
+    }
+
+    private static Object challengeDialog() {
+        return Phone.get(Phone.engine(), "challengeDialog");
+    }
+
+    @Test
+    public void job10ChallengeWonUnlocksTheNextAndLostOffersRetry() {
+        choose(1);
+        Phone.awaitState(8, 5000);
+        Object list = Phone.get(Phone.canvas(), "shotScreen");
+        assertEquals(0, Phone.call(list, "getOffset"));
+        // The second challenge is locked: choosing it does nothing.
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
+        Phone.pause(100);
+        assertEquals(8, Phone.state());
+        Phone.action(Canvas.UP);
+        Phone.action(Canvas.FIRE);
+        Phone.awaitState(0, 10000);
+        assertTrue((Boolean) Phone.call(challengeDialog(), "isVisible"));
+        assertEquals("Score 6 runs in 1.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
+        pressButton(challengeDialog(), 0);
+        assertFalse((Boolean) Phone.call(challengeDialog(), "isVisible"));
+
+        int width = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
+        ball(width - 12, 15, 135000, 0);
+        Phone.awaitState(5, 3000);
+        Phone.pause(200);
+        assertEquals("Congratulations!! Challenge completed.", Phone.get(dialog(), "message"));
+        assertEquals(2, level());
+
+        // Next: the second challenge, lost on its first wicket.
+        pressButton(dialog(), 0);
+        Phone.awaitState(0, 3000);
+        assertEquals("Score 12 runs in 2.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
+        pressButton(challengeDialog(), 0);
+        hitStumps();
+        Phone.awaitState(5, 3000);
+        Phone.pause(200);
+        assertEquals("Oops!! You lost the challenge", Phone.get(dialog(), "message"));
+
+        // Retry, then the pause menu's third option shows the rules again, and Home.
+        pressButton(dialog(), 0);
+        Phone.awaitState(0, 3000);
+        pressButton(challengeDialog(), 0);
+        assertEquals(0, Phone.call(score(), "getTarget"));
+        Phone.key(-7);
+        Phone.awaitState(6, 2000);
+        pressButton(pauseMenu(), 2);
+        Phone.awaitState(0, 2000);
+        assertTrue((Boolean) Phone.call(challengeDialog(), "isVisible"));
+        pressButton(challengeDialog(), 0);
+        Phone.key(-7);
+        Phone.awaitState(6, 2000);
+        pressButton(pauseMenu(), 1);
+        Phone.awaitState(2, 5000);
+    }
+
+    @Test
+    public void job11ChallengeProgressIsReadBackFromTheRecordStore() {
+        Phone.set("game.ChallengeManager", "currentLevel", Integer.valueOf(1));
+        Phone.call("game.ChallengeManager", "loadProgress");
+        assertEquals(2, level());
+    }
+
+    private static void resizeScreen(int width, int height) {
+        DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new Rectangle(0, 0, width, height));
+        display.setDisplayPaintable(new Rectangle(0, 0, width, height));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+    }
+
+    private static boolean landscape() {
+        return ((Boolean) Phone.call(Phone.canvas(), "isLandscape")).booleanValue();
+    }
+
+    @Test
+    public void job12PortraitScreenIsRotatedAndTouchesMapped() {
+        Phone.awaitState(2, 5000);
+        resizeScreen(360, 640);
+        long end = System.currentTimeMillis() + 3000;
+        while (!landscape() && System.currentTimeMillis() < end) {
+            Phone.pause(10);
+        }
+        try {
+            assertTrue(landscape());
+            assertEquals(640, Phone.get("com.torsato.cricket.GameAssets", "screenWidth"));
+            // A tap on the portrait screen reaches the Sound entry drawn in the turned buffer.
+            Phone.pause(1000);
+            Object item = ((Object[]) Phone.get(menu(), "items"))[3];
+            int x = ((Integer) Phone.get(item, "x")).intValue() + 20;
+            int y = ((Integer) Phone.get(item, "y")).intValue() + 10;
+            Object sound = Phone.call("game.SoundPlayer", "getInstance");
+            boolean muted = ((Boolean) Phone.get(sound, "muted")).booleanValue();
+            Phone.tap(360 - y, x);
+            end = System.currentTimeMillis() + 5000;
+            while (((Boolean) Phone.get(sound, "muted")).booleanValue() == muted && System.currentTimeMillis() < end) {
+                Phone.pause(10);
+            }
+            assertEquals(!muted, Phone.get(sound, "muted"));
+        } finally {
+            resizeScreen(640, 360);
+        }
+        end = System.currentTimeMillis() + 3000;
+        while (landscape() && System.currentTimeMillis() < end) {
+            Phone.pause(10);
+        }
+        assertFalse(landscape());
+    }
+
+    @Test
+    public void job13ExitEndsTheMidlet() {
+        Object game = MIDletBridge.getCurrentMIDlet();
+        choose(4);
+        long end = System.currentTimeMillis() + 5000;
+        while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
+            Phone.pause(10);
+        }
+        assertTrue(MIDletBridge.getCurrentMIDlet() != game);
     }
 }
