@@ -39,34 +39,40 @@ public final class GameUtils
 		return isSoftKey(keyCode) || keyCode == Canvas.KEY_STAR;
 	}
 
+	/** The game action's key, or the number key that stands for it. */
+	private static boolean isKey(int keyCode, int gameAction, int action, int numberKey)
+	{
+		return gameAction == action || keyCode == numberKey;
+	}
+
 	/** Fire or 5 starts a swing charge. */
 	public static boolean isBatAreaHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5;
+		return isKey(keyCode, gameAction, Canvas.FIRE, Canvas.KEY_NUM5);
 	}
 
 	/** Left or 4 drops the power to its minimum. */
 	public static boolean isMinPowerHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4;
+		return isKey(keyCode, gameAction, Canvas.LEFT, Canvas.KEY_NUM4);
 	}
 
 	/** Right or 6 raises the power to its maximum. */
 	public static boolean isMaxPowerHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6;
+		return isKey(keyCode, gameAction, Canvas.RIGHT, Canvas.KEY_NUM6);
 	}
 
 	/** Up or 2 raises the swing. */
 	public static boolean isSwingUpHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2;
+		return isKey(keyCode, gameAction, Canvas.UP, Canvas.KEY_NUM2);
 	}
 
 	/** Down or 8 lowers the swing. */
 	public static boolean isSwingDownHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8;
+		return isKey(keyCode, gameAction, Canvas.DOWN, Canvas.KEY_NUM8);
 	}
 
 	/** Back from the score tables: either soft key, or 0. */
@@ -75,24 +81,26 @@ public final class GameUtils
 		return isSoftKey(keyCode) || keyCode == Canvas.KEY_NUM0;
 	}
 
+	/** The score tables' tabs: left or 4, right or 6. */
 	public static boolean isFirstTabHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4;
+		return isKey(keyCode, gameAction, Canvas.LEFT, Canvas.KEY_NUM4);
 	}
 
 	public static boolean isSecondTabHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6;
+		return isKey(keyCode, gameAction, Canvas.RIGHT, Canvas.KEY_NUM6);
 	}
 
+	/** The score tables' scrolling: up or 2, down or 8. */
 	public static boolean isUpHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2;
+		return isKey(keyCode, gameAction, Canvas.UP, Canvas.KEY_NUM2);
 	}
 
 	public static boolean isDownHit(int keyCode, int gameAction)
 	{
-		return gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8;
+		return isKey(keyCode, gameAction, Canvas.DOWN, Canvas.KEY_NUM8);
 	}
 
 	/** Whether (px, py) lies in the rectangle at (x, y) of size w x h, right and bottom edges excluded. */
