@@ -133,7 +133,7 @@ public class WorldTest {
         }
         assertFalse(contacts.isEmpty());
         float approach = before + 450 * BALL_MASS * DT;
-        assertEquals("resting on the line", 196, ball.getPosition().y, 0.01f);
+        assertEquals("pushed out to touch the line", 196, ball.getPosition().y, 0.01f);
         assertEquals("bounced up by the ground's bounce", -0.5f * approach, ball.getVelocity().y,
                 0.01f * approach);
     }

@@ -86,10 +86,19 @@ public class GameJobsTest {
         }
     }
 
+    /**
+     * Waits for an innings, then holds its bowler, as the engine does while its height is unknown,
+     * so that only the balls a test sends are in play.
+     */
+    private static void awaitPlay(long ms) {
+        Phone.awaitState(0, ms);
+        Phone.call(Phone.engine(), "setHeight", Integer.valueOf(-1));
+    }
+
     /** Plays from the menu into an innings, past its help screen. */
     private static void startFreePlay() {
         choose(0);
-        Phone.awaitState(0, 10000);
+        awaitPlay( 10000);
         if (((Boolean) Phone.get(Phone.engine(), "introShowing")).booleanValue()) {
             Phone.action(Canvas.FIRE);
         }
@@ -192,6 +201,18 @@ public class GameJobsTest {
     public void job04FreePlayScoresByZoneAndEndsOnTheStumps() {
         startFreePlay();
         int width = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
+        // The bowler sends a ball leftwards from the right edge.
+        Object engine = Phone.engine();
+        Phone.call(engine, "setHeight", Integer.valueOf(360));
+        Phone.call(engine, "bowlBall");
+        Phone.call(engine, "setHeight", Integer.valueOf(-1));
+        Object bowled = Phone.get(engine, "currentBall");
+        float x = ((Float) Phone.get(Phone.call(bowled, "getPosition"), "x")).floatValue();
+        assertTrue(x > width - 60 && x <= width - 20);
+        assertTrue(((Float) Phone.get(Phone.call(bowled, "getVelocity"), "x")).floatValue() < 0);
+        Phone.call(Phone.get(engine, "world"), "removeBody", bowled);
+        Phone.call(Phone.get(engine, "balls"), "remove", bowled);
+
         // A struck ball leaving by the right edge, high up: the zone of four.
         ball(width - 12, 90, 135000, 0);
         long end = System.currentTimeMillis() + 3000;
@@ -211,7 +232,7 @@ public class GameJobsTest {
     @Test
     public void job05ControlsSetTheSwingAndPower() {
         tapButton(dialog(), 0);
-        Phone.awaitState(0, 3000);
+        awaitPlay( 3000);
         assertEquals(0, runs());
         String figure = "app.batting.BatsmanFigure";
         Phone.action(Canvas.RIGHT);
@@ -361,7 +382,7 @@ public class GameJobsTest {
         assertEquals(8, Phone.state());
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
-        Phone.awaitState(0, 10000);
+        awaitPlay( 10000);
         assertTrue((Boolean) Phone.call(challengeDialog(), "isVisible"));
         assertEquals("Score 6 runs in 1.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
         pressButton(challengeDialog(), 0);
@@ -376,7 +397,7 @@ public class GameJobsTest {
 
         // Next: the second challenge, lost on its first wicket.
         pressButton(dialog(), 0);
-        Phone.awaitState(0, 3000);
+        awaitPlay( 3000);
         assertEquals("Score 12 runs in 2.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
         pressButton(challengeDialog(), 0);
         hitStumps();
@@ -386,7 +407,7 @@ public class GameJobsTest {
 
         // Retry, then the pause menu's third option shows the rules again, and Home.
         pressButton(dialog(), 0);
-        Phone.awaitState(0, 3000);
+        awaitPlay( 3000);
         pressButton(challengeDialog(), 0);
         assertEquals(0, Phone.call(score(), "getTarget"));
         Phone.key(-7);
