@@ -477,13 +477,11 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         while (true) {
             try {
                 lastFrameTime = System.currentTimeMillis();
-                if(!fastFrames){
-                    // Holds each frame to at least 50 ms (about 20 fps). fastFrames is set by any
-                    // key press and never cleared here, so after the first key frames are not
-                    // throttled.
-                    while (lastFrameTime + 50 > System.currentTimeMillis()) {
-                        Thread.yield();
-                    }
+                // Holds each frame to at least 50 ms (about 20 fps). fastFrames is set by any
+                // key press and never cleared here, so after the first key frames are held only
+                // to the engine's step of 1/43 s, which keeps the play at its own speed.
+                while (lastFrameTime + (fastFrames ? 23 : 50) > System.currentTimeMillis()) {
+                    Thread.yield();
                 }
                 repaint();
                 serviceRepaints();

@@ -57,7 +57,8 @@ public class GameJobsTest {
     /** Chooses a main menu entry by keys, from the menu once it has slid in. */
     private static void choose(int item) {
         Phone.awaitState(2, 5000);
-        while (selected() != item) {
+        for (int i = 0; selected() != item; i++) {
+            assertTrue("menu at " + selected() + " quitting " + Phone.get("app.ui.MainMenu", "quitRequested") + " state " + Phone.state() + " on " + Phone.current(), i < 10);
             Phone.action(Canvas.DOWN);
         }
         Phone.action(Canvas.FIRE);
@@ -98,7 +99,7 @@ public class GameJobsTest {
     /** Plays from the menu into an innings, past its help screen. */
     private static void startFreePlay() {
         choose(0);
-        awaitPlay( 10000);
+        awaitPlay(10000);
         if (((Boolean) Phone.get(Phone.engine(), "introShowing")).booleanValue()) {
             Phone.action(Canvas.FIRE);
         }
@@ -116,6 +117,20 @@ public class GameJobsTest {
         return Phone.get(Phone.canvas(), "resultDialog");
     }
 
+    private static Object lastDialog;
+
+    /** Waits for the result dialog that ends an innings, and checks its message. */
+    private static void awaitDialog(String message) {
+        Phone.await(() -> dialog() != null && dialog() != lastDialog, 3000, "result dialog");
+        lastDialog = dialog();
+        assertEquals(message, Phone.get(lastDialog, "message"));
+    }
+
+    /** Waits until the sound is switched from muted to not, or back. */
+    private static void awaitSoundToggled(Object sound, boolean muted) {
+        Phone.await(() -> ((Boolean) Phone.get(sound, "muted")).booleanValue() != muted, 5000, "sound toggled");
+    }
+
     /** Chooses a button of a dialog on screen by keys, from the button selected now. */
     private static void pressButton(Object box, int index) {
         Object list = buttons(box);
@@ -131,15 +146,15 @@ public class GameJobsTest {
     private static void tapButton(Object box, int index) {
         Object button = ((java.util.Vector<?>) Phone.get(buttons(box), "buttons")).elementAt(index);
         Object position = Phone.get(button, "position");
+        Phone.await(() -> ((Float) Phone.call(position, "getX")).floatValue() >= 0, 2000, "button laid out");
         Phone.tap((int) ((Float) Phone.call(position, "getX")).floatValue() + 2, (int) ((Float) Phone.call(position, "getY")).floatValue() + 2);
     }
 
     /** The dialog's buttons, laid out once it has been painted. */
     private static Object buttons(Object box) {
-        long end = System.currentTimeMillis() + 2000;
-        while (Phone.get(box, "menu") == null && System.currentTimeMillis() < end) {
-            Phone.pause(10);
-        }
+        Phone.await(() -> Phone.get(box, "menu") != null
+                && ((java.util.Vector<?>) Phone.get(Phone.get(box, "menu"), "buttons")).size() == ((java.util.Vector<?>) Phone.get(box, "lines")).size(),
+                2000, "buttons");
         return Phone.get(box, "menu");
     }
 
@@ -147,7 +162,9 @@ public class GameJobsTest {
         return Phone.get(Phone.canvas(), ((Boolean) Phone.call(Phone.engine(), "isAutoPlay")) ? "pauseMenuChallenge" : "pauseMenuHome");
     }
 
+    /** The text of the alert that the game shows, once it is on screen. */
     private static String alertText() {
+        Phone.await(() -> Phone.current() instanceof Alert, 5000, "alert");
         return ((Alert) Phone.current()).getString();
     }
 
@@ -179,19 +196,13 @@ public class GameJobsTest {
         Object sound = Phone.call("game.SoundPlayer", "getInstance");
         boolean muted = ((Boolean) Phone.get(sound, "muted")).booleanValue();
         choose(3);
-        long end = System.currentTimeMillis() + 5000;
-        while (((Boolean) Phone.get(sound, "muted")).booleanValue() == muted && System.currentTimeMillis() < end) {
-            Phone.pause(10);
-        }
-        assertEquals(!muted, Phone.get(sound, "muted"));
+        awaitSoundToggled(sound, muted);
         assertEquals(2, Phone.state());
     }
 
     @Test
     public void job03HighScoresBeforeAnySubmissionSaysSo() {
         choose(2);
-        Phone.awaitState(2, 5000);
-        Phone.pause(200);
         assertEquals("No Highscore submitted yet.", alertText());
         Phone.dismissAlert();
         assertTrue(Phone.current() == Phone.canvas());
@@ -215,24 +226,19 @@ public class GameJobsTest {
 
         // A struck ball leaving by the right edge, high up: the zone of four.
         ball(width - 12, 90, 135000, 0);
-        long end = System.currentTimeMillis() + 3000;
-        while (runs() == 0 && System.currentTimeMillis() < end) {
-            Phone.pause(10);
-        }
+        Phone.await(() -> runs() != 0, 3000, "runs");
         assertEquals(4, runs());
         assertEquals("Nice Four !!", Phone.get(Phone.get(Phone.engine(), "messageLog"), "message"));
 
         hitStumps();
-        Phone.awaitState(5, 3000);
-        Phone.pause(200);
-        assertEquals("You are Out !", Phone.get(dialog(), "message"));
+        awaitDialog("You are Out !");
         assertEquals("You made 4 runs.", Phone.get(dialog(), "msg"));
     }
 
     @Test
     public void job05ControlsSetTheSwingAndPower() {
         tapButton(dialog(), 0);
-        awaitPlay( 3000);
+        awaitPlay(3000);
         assertEquals(0, runs());
         String figure = "app.batting.BatsmanFigure";
         Phone.action(Canvas.RIGHT);
@@ -253,11 +259,7 @@ public class GameJobsTest {
 
         // Fire charges the swing, which rises every frame to the top and then drops back.
         Phone.action(Canvas.FIRE);
-        long end = System.currentTimeMillis() + 3000;
-        while (((Integer) Phone.get(figure, "swingLevel")).intValue() != 0 && System.currentTimeMillis() < end) {
-            Phone.pause(5);
-        }
-        assertEquals(0, Phone.get(figure, "swingLevel"));
+        Phone.await(() -> ((Integer) Phone.get(figure, "swingLevel")).intValue() == 0, 3000, "full swing");
         assertFalse((Boolean) Phone.get(Phone.engine(), "charging"));
     }
 
@@ -284,16 +286,15 @@ public class GameJobsTest {
     public void job07SubmitScoreStoresTheIdAndOpensTheScoreUrl() {
         startFreePlay();
         hitStumps();
-        Phone.awaitState(5, 3000);
+        awaitDialog("You are Out !");
         pressButton(dialog(), 2);
-        Phone.awaitState(2, 5000);
-        Phone.pause(300);
         Object submitter = Phone.get(Phone.canvas(), "highscores");
-        assertTrue((Boolean) Phone.call(submitter, "isSubmitted"));
         String mobId = (String) Phone.get(submitter, "mobId");
         assertEquals(10, mobId.length());
         String url = "http://scores.example/scoreboard/facebookservice.php?screenType=1&score=0&gameid=2&mobID=" + mobId;
-        assertTrue(Phone.messages.toString(), Phone.messages.toString().contains(url));
+        Phone.await(() -> Phone.messages.toString().contains(url), 5000, "platform request for " + url);
+        assertTrue((Boolean) Phone.call(submitter, "isSubmitted"));
+        Phone.awaitState(2, 5000);
 
         // The id and the flag are kept in the record store, as a restart reads them.
         Object restored = Phone.call(Phone.type("game.ScoreSubmitter"), "newInstance");
@@ -354,8 +355,6 @@ public class GameJobsTest {
         server.destroy();
         server.waitFor();
         choose(2);
-        Phone.awaitState(2, 10000);
-        Phone.pause(200);
         assertEquals("Error while fetching score detail.", alertText());
         Phone.dismissAlert();
         assertTrue(Phone.current() == Phone.canvas());
@@ -382,7 +381,7 @@ public class GameJobsTest {
         assertEquals(8, Phone.state());
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
-        awaitPlay( 10000);
+        awaitPlay(10000);
         assertTrue((Boolean) Phone.call(challengeDialog(), "isVisible"));
         assertEquals("Score 6 runs in 1.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
         pressButton(challengeDialog(), 0);
@@ -390,24 +389,20 @@ public class GameJobsTest {
 
         int width = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
         ball(width - 12, 15, 135000, 0);
-        Phone.awaitState(5, 3000);
-        Phone.pause(200);
-        assertEquals("Congratulations!! Challenge completed.", Phone.get(dialog(), "message"));
+        awaitDialog("Congratulations!! Challenge completed.");
         assertEquals(2, level());
 
         // Next: the second challenge, lost on its first wicket.
         pressButton(dialog(), 0);
-        awaitPlay( 3000);
+        awaitPlay(3000);
         assertEquals("Score 12 runs in 2.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
         pressButton(challengeDialog(), 0);
         hitStumps();
-        Phone.awaitState(5, 3000);
-        Phone.pause(200);
-        assertEquals("Oops!! You lost the challenge", Phone.get(dialog(), "message"));
+        awaitDialog("Oops!! You lost the challenge");
 
         // Retry, then the pause menu's third option shows the rules again, and Home.
         pressButton(dialog(), 0);
-        awaitPlay( 3000);
+        awaitPlay(3000);
         pressButton(challengeDialog(), 0);
         assertEquals(0, Phone.call(score(), "getTarget"));
         Phone.key(-7);
@@ -444,12 +439,8 @@ public class GameJobsTest {
     public void job12PortraitScreenIsRotatedAndTouchesMapped() {
         Phone.awaitState(2, 5000);
         resizeScreen(360, 640);
-        long end = System.currentTimeMillis() + 3000;
-        while (!landscape() && System.currentTimeMillis() < end) {
-            Phone.pause(10);
-        }
         try {
-            assertTrue(landscape());
+            Phone.await(() -> landscape(), 3000, "landscape layout");
             assertEquals(640, Phone.get("com.torsato.cricket.GameAssets", "screenWidth"));
             // A tap on the portrait screen reaches the Sound entry drawn in the turned buffer.
             Phone.pause(1000);
@@ -459,29 +450,17 @@ public class GameJobsTest {
             Object sound = Phone.call("game.SoundPlayer", "getInstance");
             boolean muted = ((Boolean) Phone.get(sound, "muted")).booleanValue();
             Phone.tap(360 - y, x);
-            end = System.currentTimeMillis() + 5000;
-            while (((Boolean) Phone.get(sound, "muted")).booleanValue() == muted && System.currentTimeMillis() < end) {
-                Phone.pause(10);
-            }
-            assertEquals(!muted, Phone.get(sound, "muted"));
+            awaitSoundToggled(sound, muted);
         } finally {
             resizeScreen(640, 360);
         }
-        end = System.currentTimeMillis() + 3000;
-        while (landscape() && System.currentTimeMillis() < end) {
-            Phone.pause(10);
-        }
-        assertFalse(landscape());
+        Phone.await(() -> !landscape(), 3000, "wide layout");
     }
 
     @Test
     public void job13ExitEndsTheMidlet() {
         Object game = MIDletBridge.getCurrentMIDlet();
         choose(4);
-        long end = System.currentTimeMillis() + 5000;
-        while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
-            Phone.pause(10);
-        }
-        assertTrue(MIDletBridge.getCurrentMIDlet() != game);
+        Phone.await(() -> MIDletBridge.getCurrentMIDlet() != game, 5000, "the MIDlet's end");
     }
 }

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -143,10 +144,15 @@ final class Phone {
 
     /** Waits up to the given ms for the screen state, failing if it does not come. */
     static void awaitState(int state, long ms) {
+        await(() -> state() == state, ms, "state " + state);
+    }
+
+    /** Waits up to the given ms for the condition, failing if it does not come true. */
+    static void await(BooleanSupplier condition, long ms, String what) {
         long end = System.currentTimeMillis() + ms;
-        while (state() != state) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + state() + " instead of " + state);
+                throw new AssertionError("no " + what + " (state " + state() + ")");
             }
             pause(5);
         }
