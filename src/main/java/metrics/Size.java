@@ -12,12 +12,4 @@ public final class Size {
         this.width = width;
         this.height = height;
     }
-
-    public int getWidth() {
-        return this.width;
-    }
-
-    public int getHeight() {
-        return this.height;
-    }
 }

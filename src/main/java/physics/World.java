@@ -27,17 +27,17 @@ public final class World {
 
     private final Vec2 gravity;
     private final int iterations;
-    private final Size size;
     private final BodyList bodies = new BodyList();
     private CollisionListener listener;
 
     /**
-     * iterations is the number of passes that push touching solid bodies apart in each step.
+     * iterations is the number of passes that push touching solid bodies apart in each step. The
+     * size is the caller's nominal extent; bodies anywhere on the screen are stepped, so it is not
+     * kept.
      */
     public World(Vec2 gravity, int iterations, Size size) {
         this.gravity = new Vec2(gravity);
         this.iterations = Math.max(1, iterations);
-        this.size = size;
     }
 
     public void setListener(CollisionListener listener) {
