@@ -5,7 +5,7 @@
 set -eu
 cd "$(dirname "$0")"
 port=${1:-8089}
-[ -f target/cricket.jad ] || mvn -B -q package -DskipTests
+mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 java stubs/ScoreServer.java "$port" stubs/scores.txt &
 server=$!

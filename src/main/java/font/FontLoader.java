@@ -9,10 +9,6 @@ import com.torsato.cricket.GameAssets;
  */
 public final class FontLoader
 {
-	private FontLoader()
-	{
-	}
-
 	public static void init(CricketCanvas canvas)
 	{
 		BitmapFrame[] frames = { GameAssets.helpImage, GameAssets.buttonPauseImage, GameAssets.button01Image,

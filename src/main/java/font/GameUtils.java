@@ -24,10 +24,6 @@ public final class GameUtils
 
 	private static final Random random = new Random();
 
-	private GameUtils()
-	{
-	}
-
 	private static boolean isSoftKey(int keyCode)
 	{
 		return keyCode == SOFT_KEY_LEFT || keyCode == SOFT_KEY_RIGHT;

@@ -31,141 +31,141 @@ public class Body {
         this.mass = mass;
     }
 
-    public String getName() {
+    public final String getName() {
         return this.name;
     }
 
-    public Object getUserData() {
+    public final Object getUserData() {
         return this.userData;
     }
 
-    public float getMass() {
+    public final float getMass() {
         return this.mass;
     }
 
     /**
      * The live position, the centre of a circle or rectangle.
      */
-    public Vec2 getPosition() {
+    public final Vec2 getPosition() {
         return this.position;
     }
 
-    public void setPosition(float x, float y) {
+    public final void setPosition(float x, float y) {
         this.position.set(x, y);
     }
 
     /**
      * The live velocity (momentum).
      */
-    public Vec2 getVelocity() {
+    public final Vec2 getVelocity() {
         return this.velocity;
     }
 
     /**
      * Copies v.
      */
-    public void setVelocity(Vec2 v) {
+    public final void setVelocity(Vec2 v) {
         this.velocity.set(v);
     }
 
     /**
      * Rotation in radians.
      */
-    public float getRotation() {
+    public final float getRotation() {
         return this.rotation;
     }
 
     /**
      * Angular velocity in degrees per second.
      */
-    public float getAngularVelocity() {
+    public final float getAngularVelocity() {
         return this.angularVelocity;
     }
 
-    public void setAngularVelocity(float angularVelocity) {
+    public final void setAngularVelocity(float angularVelocity) {
         this.angularVelocity = angularVelocity;
     }
 
-    public float getFriction() {
+    public final float getFriction() {
         return this.friction;
     }
 
-    public void setFriction(float friction) {
+    public final void setFriction(float friction) {
         this.friction = friction;
     }
 
-    public float getBounce() {
+    public final float getBounce() {
         return this.bounce;
     }
 
-    public void setBounce(float bounce) {
+    public final void setBounce(float bounce) {
         this.bounce = bounce;
     }
 
-    public float getDamping() {
+    public final float getDamping() {
         return this.damping;
     }
 
-    public void setDamping(float damping) {
+    public final void setDamping(float damping) {
         this.damping = damping;
     }
 
     /**
      * -1 means no colour of its own.
      */
-    public int getColor() {
+    public final int getColor() {
         return this.color;
     }
 
-    public void setColor(int color) {
+    public final void setColor(int color) {
         this.color = color;
     }
 
-    public boolean isVisible() {
+    public final boolean isVisible() {
         return this.visible;
     }
 
-    public void setVisible(boolean visible) {
+    public final void setVisible(boolean visible) {
         this.visible = visible;
     }
 
     /**
      * Only dynamic bodies fall, move and get pushed.
      */
-    public boolean isDynamic() {
+    public final boolean isDynamic() {
         return this.dynamic;
     }
 
-    public void setDynamic(boolean dynamic) {
+    public final void setDynamic(boolean dynamic) {
         this.dynamic = dynamic;
     }
 
     /**
      * A body that is not collidable still reports its contacts but is never pushed or bounced.
      */
-    public boolean isCollidable() {
+    public final boolean isCollidable() {
         return this.collidable;
     }
 
-    public void setCollidable(boolean collidable) {
+    public final void setCollidable(boolean collidable) {
         this.collidable = collidable;
     }
 
     /**
      * A sensor reports its contacts and is never pushed or bounced.
      */
-    public boolean isSensor() {
+    public final boolean isSensor() {
         return this.sensor;
     }
 
-    public void setSensor(boolean sensor) {
+    public final void setSensor(boolean sensor) {
         this.sensor = sensor;
     }
 
     /**
      * Adds j to the velocity (momentum).
      */
-    public void applyImpulse(Vec2 j) {
+    public final void applyImpulse(Vec2 j) {
         this.velocity.add(j);
     }
 
@@ -182,7 +182,7 @@ public class Body {
     public void onCollide(Body other) {
     }
 
-    void setRotation(float rotation) {
+    final void setRotation(float rotation) {
         this.rotation = rotation;
     }
 }

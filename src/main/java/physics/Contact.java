@@ -23,23 +23,23 @@ public final class Contact {
         this.count = count;
     }
 
-    public Body getBodyA() {
+    public final Body getBodyA() {
         return this.bodyA;
     }
 
-    public Body getBodyB() {
+    public final Body getBodyB() {
         return this.bodyB;
     }
 
-    public Vec2 getPoint() {
+    public final Vec2 getPoint() {
         return this.point;
     }
 
-    public Object getFlag() {
+    public final Object getFlag() {
         return this.flag;
     }
 
-    public void setLeftSide(Boolean leftSide) {
+    public final void setLeftSide(Boolean leftSide) {
         this.flag = leftSide;
     }
 }

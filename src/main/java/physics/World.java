@@ -37,34 +37,29 @@ public final class World {
      */
     public World(Vec2 gravity, int iterations, Size size) {
         this.gravity = new Vec2(gravity);
-        this.iterations = Math.max(1, iterations);
+        this.iterations = iterations;
     }
 
-    public void setListener(CollisionListener listener) {
+    public final void setListener(CollisionListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * A body already in the world is not added twice.
-     */
-    public void addBody(Body body) {
-        if (!this.bodies.contains(body)) {
-            this.bodies.add(body);
-        }
+    public final void addBody(Body body) {
+        this.bodies.add(body);
     }
 
-    public void removeBody(Body body) {
+    public final void removeBody(Body body) {
         this.bodies.remove(body);
     }
 
-    public void clear() {
+    public final void clear() {
         this.bodies.clear();
     }
 
     /**
      * Moves every dynamic body, reports each touching pair once, then pushes solid pairs apart.
      */
-    public void step(float dt) {
+    public final void step(float dt) {
         Body[] snapshot = this.bodies.toArray();
         int count = snapshot.length;
         float resting = 2.0f * this.gravity.length() * dt;

@@ -11,7 +11,7 @@ public final class CircleShape {
         this.radius = radius;
     }
 
-    public float getRadius() {
+    public final float getRadius() {
         return this.radius;
     }
 }

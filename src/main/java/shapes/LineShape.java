@@ -15,26 +15,26 @@ public final class LineShape {
         set(x1, y1, x2, y2);
     }
 
-    public void set(float x1, float y1, float x2, float y2) {
+    public final void set(float x1, float y1, float x2, float y2) {
         this.x1 = x1;
         this.y1 = y1;
         this.x2 = x2;
         this.y2 = y2;
     }
 
-    public float getX1() {
+    public final float getX1() {
         return this.x1;
     }
 
-    public float getY1() {
+    public final float getY1() {
         return this.y1;
     }
 
-    public float getX2() {
+    public final float getX2() {
         return this.x2;
     }
 
-    public float getY2() {
+    public final float getY2() {
         return this.y2;
     }
 }

@@ -17,11 +17,11 @@ public final class RectShape {
         this.height = height;
     }
 
-    public float getWidth() {
+    public final float getWidth() {
         return this.width;
     }
 
-    public float getHeight() {
+    public final float getHeight() {
         return this.height;
     }
 
@@ -29,7 +29,7 @@ public final class RectShape {
      * The corners top left, top right, bottom right, bottom left (y grows downward), turned by
      * rotation radians about position.
      */
-    public Vec2[] getCorners(Vec2 position, float rotation) {
+    public final Vec2[] getCorners(Vec2 position, float rotation) {
         float hw = this.width / 2.0f;
         float hh = this.height / 2.0f;
         Mat2 turn = new Mat2(rotation);

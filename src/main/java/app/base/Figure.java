@@ -18,19 +18,19 @@ public class Figure extends Body {
         getLine().set(x1, y1, x2, y2);
     }
 
-    public float getStartX() {
+    public final float getStartX() {
         return getLine().getX1();
     }
 
-    public float getStartY() {
+    public final float getStartY() {
         return getLine().getY1();
     }
 
-    public float getEndX() {
+    public final float getEndX() {
         return getLine().getX2();
     }
 
-    public float getEndY() {
+    public final float getEndY() {
         return getLine().getY2();
     }
 

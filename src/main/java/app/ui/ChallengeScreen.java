@@ -1,6 +1,5 @@
 package app.ui;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.torsato.cricket.CricketCanvas;
@@ -140,7 +139,7 @@ public final class ChallengeScreen
 	{
 		if (GameUtils.isBackKey(keyCode))
 			CricketCanvas.setState(2);
-		else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
+		else if (GameUtils.isUpHit(keyCode, gameAction))
 		{
 			if (selected > 0)
 				selected--;
@@ -150,18 +149,18 @@ public final class ChallengeScreen
 				selected = PAGE_SIZE - 1;
 			}
 		}
-		else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
+		else if (GameUtils.isDownHit(keyCode, gameAction))
 		{
 			if (selected < rowsOnPage() - 1)
 				selected++;
 			else
 				changePage(1);
 		}
-		else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
+		else if (GameUtils.isFirstTabHit(keyCode, gameAction))
 			changePage(-1);
-		else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
+		else if (GameUtils.isSecondTabHit(keyCode, gameAction))
 			changePage(1);
-		else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
+		else if (GameUtils.isBatAreaHit(keyCode, gameAction))
 			choose(selected);
 	}
 

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.torsato.cricket.GameAssets;
+import font.GameUtils;
 import game.TouchListener;
 
 /**
@@ -66,11 +67,11 @@ public final class ItemList
 	{
 		if (buttons.size() == 0)
 			return false;
-		if (gameAction == Canvas.UP || gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM2)
+		if (GameUtils.isUpHit(keyCode, gameAction) || gameAction == Canvas.LEFT)
 			selected = (selected + buttons.size() - 1) % buttons.size();
-		else if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM8)
+		else if (GameUtils.isDownHit(keyCode, gameAction) || gameAction == Canvas.RIGHT)
 			selected = (selected + 1) % buttons.size();
-		else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
+		else if (GameUtils.isBatAreaHit(keyCode, gameAction))
 			choose(selected);
 		else
 			return false;

@@ -1,6 +1,5 @@
 package app.ui;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.torsato.cricket.CricketCanvas;
@@ -81,11 +80,11 @@ public final class MainMenu
 	{
 		if (quitRequested)
 			return;
-		if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
+		if (GameUtils.isUpHit(keyCode, gameAction))
 			selectedIndex = (selectedIndex + items.length - 1) % items.length;
-		else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
+		else if (GameUtils.isDownHit(keyCode, gameAction))
 			selectedIndex = (selectedIndex + 1) % items.length;
-		else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
+		else if (GameUtils.isBatAreaHit(keyCode, gameAction))
 			startSlideOut();
 	}
 

@@ -34,7 +34,7 @@ public final class CricketMidlet extends MIDlet {
         instance.notifyDestroyed();
     }
 
-    protected void startApp() {
+    protected final void startApp() {
         // Resuming after pauseApp keeps the running canvas.
         if (canvas != null) {
             Display.getDisplay(this).setCurrent(canvas);
@@ -50,9 +50,9 @@ public final class CricketMidlet extends MIDlet {
         canvas.startThreads();
     }
 
-    protected void pauseApp() {
+    protected final void pauseApp() {
     }
 
-    protected void destroyApp(boolean unconditional) {
+    protected final void destroyApp(boolean unconditional) {
     }
 }

@@ -12,7 +12,7 @@ final class RepaintThread extends Thread {
         this.canvas = canvas;
     }
 
-    public void run() {
+    public final void run() {
         CricketCanvas.relayout(canvas, canvas.getWidth(), canvas.getHeight());
         canvas.repaint();
     }

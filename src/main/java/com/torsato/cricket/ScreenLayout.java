@@ -43,17 +43,14 @@ public final class ScreenLayout {
             {12, 12, 0, -1},
             {18, 12, 1, -1},
             {24, 18, 1, -1},
-            {30, 24, 1, 6},
-            {36, 24, 2, 8},
-            {48, 30, 2, 9},
-            {60, 36, 2, 10},
-            {80, 48, 3, 10},
-            {100, 60, 3, 10},
-            {120, 60, 2, 12},
-            {150, 72, 3, 12}};
-
-    private ScreenLayout() {
-    }
+            {30, 24, 1, 8},
+            {36, 24, 2, 10},
+            {48, 30, 2, 10},
+            {60, 36, 2, 11},
+            {80, 48, 3, 11},
+            {100, 60, 3, 11},
+            {120, 60, 2, 13},
+            {150, 72, 3, 13}};
 
     private static int x(int designX) {
         return designX * GameAssets.screenWidth / 640;
@@ -78,8 +75,6 @@ public final class ScreenLayout {
      */
     public static void applyLayout(GameScreen engine) {
         maxLives = y(8);
-        bonusScore = 7000;
-        targetScore = 1000;
         groundY = y(306);
         groundYNext = y(298);
         pitchX = x(140);
