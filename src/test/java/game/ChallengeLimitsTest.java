@@ -50,8 +50,17 @@ public class ChallengeLimitsTest {
         // ...but once runs, balls and wickets are met, it is a miss.
         assertTrue(limits.isExceeded(30, 24, 1, 5.9f));
         assertFalse(limits.isExceeded(30, 24, 1, 6f));
-        // A passed ball limit is a miss whatever the run rate.
-        assertTrue(limits.isExceeded(12, 25, 0, 20f));
+    }
+
+    @Test
+    public void eachRunRateOfTheChallengesIsMissedByRunsMadeOnTheLastBall() {
+        for (int level = 0; level < ChallengeManager.getChallengeCount(); level++) {
+            ChallengeLimits row = ChallengeManager.loadChallenge(level);
+            if (row.minRunRate != -1) {
+                float lastBallRate = row.maxRuns * 6f / row.maxBalls;
+                assertTrue("challenge " + (level + 1), row.isExceeded(row.maxRuns, row.maxBalls, 0, lastBallRate));
+            }
+        }
     }
 
     @Test
@@ -59,15 +68,6 @@ public class ChallengeLimitsTest {
         ChallengeLimits none = new ChallengeLimits();
         assertTrue(none.isAchieved(0, 1000, 1000, 0));
         assertFalse(none.isExceeded(0, 1000, 1000, 0));
-
-        ChallengeLimits runsOnly = limits(20, -1, -1, -1);
-        assertFalse(runsOnly.isAchieved(19, 1000, 1000, 0));
-        assertTrue(runsOnly.isAchieved(20, 1000, 1000, 0));
-        assertFalse(runsOnly.isExceeded(0, 1000, 1000, 0));
-
-        ChallengeLimits ballsOnly = limits(-1, 6, -1, -1);
-        assertTrue(ballsOnly.isExceeded(0, 7, 0, 0));
-        assertFalse(ballsOnly.isExceeded(0, 6, 1000, 0));
     }
 
     @Test

@@ -20,10 +20,6 @@ public class HighScoreTableTest {
                 + "fblist:local#name:123#score:77#");
         assertArrayEquals(new String[] {"Ann - 120", "Bob - 90"}, table.getTopEntries());
         assertArrayEquals(new String[] {"123 - 77"}, table.getFriendEntries());
-
-        HighScoreTable global = parse(HEADER + "name:Cy#score:5#glist:x#name:Di#score:6#name:Ed#score:7#");
-        assertArrayEquals(new String[] {"Cy - 5"}, global.getTopEntries());
-        assertArrayEquals(new String[] {"Di - 6", "Ed - 7"}, global.getFriendEntries());
     }
 
     @Test

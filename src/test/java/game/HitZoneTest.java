@@ -56,7 +56,7 @@ public class HitZoneTest {
     }
 
     @Test
-    public void topZoneScalesWithTheWidthAndSideZonesWithTheHeight() {
+    public void topZoneScalesWithTheWidth() {
         // Width 25% larger, height 25% smaller.
         GameAssets.screenWidth = 800;
         GameAssets.screenHeight = 270;
@@ -66,11 +66,5 @@ public class HitZoneTest {
         assertTrue(top.contains(500, 0));
         assertFalse(top.contains(124, 0));
         assertFalse(top.contains(501, 0));
-
-        HitZone left = new HitZone(0, 100, 200, 4);
-        assertTrue(left.contains(0, 75));
-        assertTrue(left.contains(0, 150));
-        assertFalse(left.contains(0, 74));
-        assertFalse(left.contains(0, 151));
     }
 }

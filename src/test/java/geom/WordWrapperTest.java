@@ -10,25 +10,31 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import font.BitmapFont;
+import com.torsato.cricket.Phone;
+
 import font.BitmapFontTest;
 
 public class WordWrapperTest {
 
-    private static BitmapFont font;
+    private static Object font;
 
     @BeforeClass
-    public static void loadFont() throws Exception {
+    public static void loadFont() {
         font = BitmapFontTest.font();
     }
 
+    /** The lines of the game's own WordWrapper over the game's font. */
     private static List<String> wrap(String text, int width) {
         List<String> lines = new ArrayList<String>();
-        WordWrapper wrapper = new WordWrapper(font, text, width);
-        while (wrapper.hasMoreElements()) {
-            lines.add((String) wrapper.nextElement());
+        Object wrapper = Phone.create("geom.WordWrapper", font, text, Integer.valueOf(width));
+        while (((Boolean) Phone.call(wrapper, "hasMoreElements")).booleanValue()) {
+            lines.add((String) Phone.call(wrapper, "nextElement"));
         }
         return lines;
+    }
+
+    private static int width(String text) {
+        return ((Integer) Phone.call(font, "getStringWidth", text)).intValue();
     }
 
     private static List<String> words(String text) {
@@ -49,7 +55,7 @@ public class WordWrapperTest {
                 List<String> lines = wrap(text, width);
                 List<String> words = new ArrayList<String>();
                 for (String line : lines) {
-                    assertTrue("'" + line + "' fits " + width, font.getStringWidth(line.trim()) <= width);
+                    assertTrue("'" + line + "' fits " + width, width(line.trim()) <= width);
                     assertTrue("a newline ends its line", line.indexOf('\n') == -1 || line.trim().isEmpty());
                     words.addAll(words(line));
                 }

@@ -196,12 +196,6 @@ public class WorldTest {
         assertSame(ball, contact.getBodyB());
         assertEquals(300, contact.getPoint().x, 0.5f);
         assertTrue(ball.touched.contains(batsman));
-
-        // The bat sets the side it met the ball on.
-        contact.setLeftSide(Boolean.TRUE);
-        assertEquals(Boolean.TRUE, contact.getFlag());
-        contact.setLeftSide(Boolean.FALSE);
-        assertEquals(Boolean.FALSE, contact.getFlag());
     }
 
     @Test

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -18,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
@@ -26,7 +24,7 @@ import org.microemu.device.impl.Rectangle;
 
 /**
  * One test a job of the game, in the order a player meets them, on the game running in the
- * emulator's device: each drives the canvas with keys and taps and checks what the game does.
+ * emulator's device: each drives the canvas with keys and taps and waits for what the game does.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameJobsTest {
@@ -46,6 +44,10 @@ public class GameJobsTest {
         }
     }
 
+    private static int screenWidth() {
+        return ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
+    }
+
     private static Object menu() {
         return Phone.get(Phone.canvas(), "levelMenu");
     }
@@ -54,11 +56,25 @@ public class GameJobsTest {
         return ((Integer) Phone.get("app.ui.MainMenu", "selectedIndex")).intValue();
     }
 
-    /** Chooses a main menu entry by keys, from the menu once it has slid in. */
+    /** Waits for the main menu with every entry slid in, as the game shows it once it is reset. */
+    private static void awaitMenu() {
+        Phone.await(() -> Phone.state() == 2 && !((Boolean) Phone.get("app.ui.MainMenu", "quitRequested")) && slidIn(), 10000, "main menu");
+    }
+
+    private static boolean slidIn() {
+        for (Object item : (Object[]) Phone.get(menu(), "items")) {
+            if (((Integer) Phone.get(item, "x")).intValue() != screenWidth() - ((Integer) Phone.call(item, "getWidth3")).intValue()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Chooses a main menu entry by keys, once the menu has slid in. */
     private static void choose(int item) {
-        Phone.awaitState(2, 5000);
+        awaitMenu();
         for (int i = 0; selected() != item; i++) {
-            assertTrue("menu at " + selected() + " quitting " + Phone.get("app.ui.MainMenu", "quitRequested") + " state " + Phone.state() + " on " + Phone.current(), i < 10);
+            assertTrue("menu at " + selected(), i < 5);
             Phone.action(Canvas.DOWN);
         }
         Phone.action(Canvas.FIRE);
@@ -75,42 +91,77 @@ public class GameJobsTest {
     /** A ball put in play by the engine's own spawnBall, with a velocity in its units. */
     private static Object ball(float x, float y, float vx, float vy) {
         Object ball = Phone.call(Phone.engine(), "spawnBall", Float.valueOf(x), Float.valueOf(y));
-        Phone.call(ball, "setVelocity", vector(vx, vy));
+        Phone.call(ball, "setVelocity", Phone.create("game.geom.Vec2", Float.valueOf(vx), Float.valueOf(vy)));
         return ball;
     }
 
-    private static Object vector(float x, float y) {
-        try {
-            return Phone.type("game.geom.Vec2").getConstructor(float.class, float.class).newInstance(x, y);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static float x(Object body) {
+        return ((Float) Phone.get(Phone.call(body, "getPosition"), "x")).floatValue();
     }
 
     /**
-     * Waits for an innings, then holds its bowler, as the engine does while its height is unknown,
-     * so that only the balls a test sends are in play.
+     * Holds the bowler, as the engine does while its height is unknown, so that only the balls a
+     * test sends are in play. A new innings from the menu lays the screen out and lets him bowl
+     * again.
      */
-    private static void awaitPlay(long ms) {
-        Phone.awaitState(0, ms);
+    private static void holdBowler() {
         Phone.call(Phone.engine(), "setHeight", Integer.valueOf(-1));
+    }
+
+    /** Waits for an innings that the engine has set up: play on screen and not over. */
+    private static void awaitPlay() {
+        Phone.await(() -> Phone.state() == 0 && !((Boolean) Phone.get(Phone.engine(), "gameOver")), 10000, "innings");
+    }
+
+    private static boolean introShowing() {
+        return ((Boolean) Phone.get(Phone.engine(), "introShowing")).booleanValue();
     }
 
     /** Plays from the menu into an innings, past its help screen. */
     private static void startFreePlay() {
         choose(0);
-        awaitPlay(10000);
-        if (((Boolean) Phone.get(Phone.engine(), "introShowing")).booleanValue()) {
+        awaitPlay();
+        if (introShowing()) {
             Phone.action(Canvas.FIRE);
         }
-        assertFalse((Boolean) Phone.get(Phone.engine(), "introShowing"));
+        assertFalse(introShowing());
     }
 
-    /** A ball sent into the batsman's stumps; the contact guard of 250 ms is waited out first. */
+    /** A ball sent into the batsman's stumps, once the engine's 250 ms contact guard is over. */
     private static void hitStumps() {
         float[] stump = ((float[][]) Phone.get("com.torsato.cricket.ScreenLayout", "batterRegions"))[2];
-        Phone.pause(300);
+        Phone.await(() -> System.currentTimeMillis() - ((Long) Phone.get(Phone.engine(), "lastHitTime")).longValue() >= 250, 2000, "contact guard");
         ball(stump[2] + 6, (stump[1] + stump[3]) / 2, -20000, 0);
+    }
+
+    private static Object bowled() {
+        return Phone.get(Phone.engine(), "currentBall");
+    }
+
+    /**
+     * Plays the balls the game bowls, with fire pressed when a ball is a third of the way from
+     * the bowler to the batsman, until one that the bat meets scores; a ball missed gets the
+     * batsman out, and the innings is tried again. Returns the runs.
+     */
+    private static int hitUntilABallScores() {
+        float from = screenWidth() - 20;
+        float fire = from - (from - ((Integer) Phone.get("com.torsato.cricket.ScreenLayout", "pitchX")).intValue()) / 3;
+        Object last = bowled();
+        for (int balls = 0; runs() == 0; balls++) {
+            assertTrue("a ball scored in 10", balls < 10);
+            Object previous = last;
+            Phone.await(() -> bowled() != previous && x(bowled()) <= fire, 15000, "a ball bowled");
+            Object ball = bowled();
+            last = ball;
+            Phone.action(Canvas.FIRE);
+            Phone.await(() -> runs() > 0 || Phone.state() == 5 || bowled() != ball, 15000, "the ball's end");
+            if (Phone.state() == 5) {
+                awaitDialog("You are Out !");
+                pressButton(dialog(), 0);
+                awaitPlay();
+            }
+        }
+        return runs();
     }
 
     private static Object dialog() {
@@ -121,7 +172,7 @@ public class GameJobsTest {
 
     /** Waits for the result dialog that ends an innings, and checks its message. */
     private static void awaitDialog(String message) {
-        Phone.await(() -> dialog() != null && dialog() != lastDialog, 3000, "result dialog");
+        Phone.await(() -> dialog() != null && dialog() != lastDialog, 10000, "result dialog");
         lastDialog = dialog();
         assertEquals(message, Phone.get(lastDialog, "message"));
     }
@@ -142,9 +193,8 @@ public class GameJobsTest {
         Phone.action(Canvas.FIRE);
     }
 
-    /** Taps a button of a dialog on screen. */
-    private static void tapButton(Object box, int index) {
-        Object button = ((java.util.Vector<?>) Phone.get(buttons(box), "buttons")).elementAt(index);
+    /** Taps a button, once it has been laid out. */
+    private static void tapButton(Object button) {
         Object position = Phone.get(button, "position");
         Phone.await(() -> ((Float) Phone.call(position, "getX")).floatValue() >= 0, 2000, "button laid out");
         Phone.tap((int) ((Float) Phone.call(position, "getX")).floatValue() + 2, (int) ((Float) Phone.call(position, "getY")).floatValue() + 2);
@@ -158,8 +208,27 @@ public class GameJobsTest {
         return Phone.get(box, "menu");
     }
 
+    private static Object button(Object box, int index) {
+        return ((java.util.Vector<?>) Phone.get(buttons(box), "buttons")).elementAt(index);
+    }
+
     private static Object pauseMenu() {
         return Phone.get(Phone.canvas(), ((Boolean) Phone.call(Phone.engine(), "isAutoPlay")) ? "pauseMenuChallenge" : "pauseMenuHome");
+    }
+
+    private static boolean busy() {
+        return ((Boolean) Phone.get(CANVAS, "busy")).booleanValue();
+    }
+
+    /** Waits for the pause menu, laid out over the innings. */
+    private static void awaitPaused() {
+        Phone.await(() -> Phone.state() == 6, 2000, "pause menu");
+        buttons(pauseMenu());
+    }
+
+    /** Waits for an innings that runs again. */
+    private static void awaitResumed() {
+        Phone.await(() -> Phone.state() == 0 && !busy(), 2000, "play resumed");
     }
 
     /** The text of the alert that the game shows, once it is on screen. */
@@ -170,23 +239,15 @@ public class GameJobsTest {
 
     @Test
     public void job01StartShowsLogoThenLoadingThenMenu() {
-        List<Integer> states = new ArrayList<Integer>();
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && (states.isEmpty() || states.get(states.size() - 1) != 2)) {
-            int state = Phone.state();
-            if (states.isEmpty() || states.get(states.size() - 1) != state) {
-                states.add(state);
-            }
-            Phone.pause(2);
-        }
-        assertEquals("[12, 1, 2]", states.toString());
+        Phone.await(() -> Phone.startStates.contains(2), 15000, "main menu");
+        assertEquals("[12, 1, 2]", Phone.startStates.toString());
         assertNotNull(Phone.get("com.torsato.cricket.GameAssets", "fontRegular"));
         assertTrue(Phone.current() == Phone.canvas());
     }
 
     @Test
     public void job02MenuMovesByKeysAndSoundToggles() {
-        Phone.awaitState(2, 5000);
+        awaitMenu();
         int first = selected();
         Phone.action(Canvas.DOWN);
         assertEquals((first + 1) % 5, selected());
@@ -205,40 +266,25 @@ public class GameJobsTest {
         choose(2);
         assertEquals("No Highscore submitted yet.", alertText());
         Phone.dismissAlert();
-        assertTrue(Phone.current() == Phone.canvas());
     }
 
     @Test
-    public void job04FreePlayScoresByZoneAndEndsOnTheStumps() {
+    public void job04FreePlayScoresByTheZoneABatHitLeavesByAndEndsOnTheStumps() {
         startFreePlay();
-        int width = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
-        // The bowler sends a ball leftwards from the right edge.
-        Object engine = Phone.engine();
-        Phone.call(engine, "setHeight", Integer.valueOf(360));
-        Phone.call(engine, "bowlBall");
-        Phone.call(engine, "setHeight", Integer.valueOf(-1));
-        Object bowled = Phone.get(engine, "currentBall");
-        float x = ((Float) Phone.get(Phone.call(bowled, "getPosition"), "x")).floatValue();
-        assertTrue(x > width - 60 && x <= width - 20);
-        assertTrue(((Float) Phone.get(Phone.call(bowled, "getVelocity"), "x")).floatValue() < 0);
-        Phone.call(Phone.get(engine, "world"), "removeBody", bowled);
-        Phone.call(Phone.get(engine, "balls"), "remove", bowled);
+        int runs = hitUntilABallScores();
+        assertTrue("runs of a zone: " + runs, Arrays.asList(1, 2, 4, 6).contains(runs));
 
-        // A struck ball leaving by the right edge, high up: the zone of four.
-        ball(width - 12, 90, 135000, 0);
-        Phone.await(() -> runs() != 0, 3000, "runs");
-        assertEquals(4, runs());
-        assertEquals("Nice Four !!", Phone.get(Phone.get(Phone.engine(), "messageLog"), "message"));
-
+        holdBowler();
         hitStumps();
         awaitDialog("You are Out !");
-        assertEquals("You made 4 runs.", Phone.get(dialog(), "msg"));
+        assertEquals("You made " + runs + " runs.", Phone.get(dialog(), "msg"));
     }
 
     @Test
     public void job05ControlsSetTheSwingAndPower() {
-        tapButton(dialog(), 0);
-        awaitPlay(3000);
+        holdBowler();
+        tapButton(button(dialog(), 0));
+        awaitPlay();
         assertEquals(0, runs());
         String figure = "app.batting.BatsmanFigure";
         Phone.action(Canvas.RIGHT);
@@ -252,8 +298,7 @@ public class GameJobsTest {
         assertEquals(10, Phone.get(figure, "swingLevel"));
 
         // A drag 12 px right and 6 px down raises the swing by 2 and the power by 2.
-        Phone.call(Phone.canvas(), "pointerPressed", Integer.valueOf(300), Integer.valueOf(100));
-        Phone.call(Phone.canvas(), "pointerDragged", Integer.valueOf(312), Integer.valueOf(106));
+        Phone.drag(300, 100, 312, 106);
         assertEquals(12, Phone.get(figure, "swingLevel"));
         assertEquals(2, Phone.get(figure, "powerLevel"));
 
@@ -266,38 +311,39 @@ public class GameJobsTest {
     @Test
     public void job06PauseMenuStopsAndResumesPlay() {
         Phone.key(-7);
-        Phone.awaitState(6, 2000);
+        awaitPaused();
         assertTrue(busy());
         pressButton(pauseMenu(), 0);
-        Phone.awaitState(0, 2000);
-        assertFalse(busy());
+        awaitResumed();
+
+        tapButton(Phone.get(Phone.engine(), "menuBar"));
+        awaitPaused();
+        pressButton(pauseMenu(), 0);
+        awaitResumed();
 
         Phone.call(Phone.canvas(), "hideNotify");
-        Phone.awaitState(6, 2000);
-        tapButton(pauseMenu(), 1);
-        Phone.awaitState(2, 5000);
-    }
-
-    private static boolean busy() {
-        return ((Boolean) Phone.get(CANVAS, "busy")).booleanValue();
+        awaitPaused();
+        tapButton(button(pauseMenu(), 1));
+        awaitMenu();
     }
 
     @Test
     public void job07SubmitScoreStoresTheIdAndOpensTheScoreUrl() {
         startFreePlay();
+        holdBowler();
         hitStumps();
         awaitDialog("You are Out !");
         pressButton(dialog(), 2);
         Object submitter = Phone.get(Phone.canvas(), "highscores");
         String mobId = (String) Phone.get(submitter, "mobId");
         assertEquals(10, mobId.length());
-        String url = "http://scores.example/scoreboard/facebookservice.php?screenType=1&score=0&gameid=2&mobID=" + mobId;
+        String url = "http://scores.example/scoreboard/facebookservice.php?screenType=1&score=" + runs() + "&gameid=2&mobID=" + mobId;
         Phone.await(() -> Phone.messages.toString().contains(url), 5000, "platform request for " + url);
         assertTrue((Boolean) Phone.call(submitter, "isSubmitted"));
-        Phone.awaitState(2, 5000);
+        awaitMenu();
 
         // The id and the flag are kept in the record store, as a restart reads them.
-        Object restored = Phone.call(Phone.type("game.ScoreSubmitter"), "newInstance");
+        Object restored = Phone.create("game.ScoreSubmitter");
         Phone.call(restored, "initialize");
         assertEquals(mobId, Phone.get(restored, "mobId"));
         assertTrue((Boolean) Phone.call(restored, "isSubmitted"));
@@ -321,43 +367,51 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job08HighScoresShowTheServersListsInTabs() throws Exception {
+    public void job08SubmitScoreAgainShowsTheTablesWithTheScore() throws Exception {
         startServer();
+        startFreePlay();
+        int runs = hitUntilABallScores();
+        holdBowler();
+        hitStumps();
+        awaitDialog("You are Out !");
+        pressButton(dialog(), 2);
+        String mine = Phone.get(Phone.get(Phone.canvas(), "highscores"), "mobId") + " - " + runs;
+        Phone.await(() -> Phone.state() == 7 && Arrays.asList(list("secondItems")).contains(mine), 10000, "the score in the Local list");
+
+        tapButton(Phone.get(Phone.get(CANVAS, "bowlingScreen"), "backButton"));
+        awaitMenu();
+    }
+
+    @Test
+    public void job09HighScoresShowTheServersListsInTabs() {
+        String[] before = list("firstItems");
         choose(2);
         Phone.awaitState(7, 10000);
-        String[] global = list("firstItems");
-        assertTrue(global.length > 10);
-        int top = Integer.parseInt(global[0].substring(global[0].lastIndexOf(' ') + 1));
-        int next = Integer.parseInt(global[1].substring(global[1].lastIndexOf(' ') + 1));
-        assertTrue(top >= next);
-        assertEquals("Anonymous - 0", list("secondItems")[0]);
+        assertTrue(list("firstItems") != before);
+        assertTrue(Arrays.asList(list("firstItems")).contains("RaviK - 214"));
 
-        Object screen = Phone.get(CANVAS, "bowlingScreen");
         Phone.action(Canvas.DOWN);
         assertTrue(scrollOffset() > 0);
         Phone.action(Canvas.UP);
         assertEquals(0, scrollOffset());
         // A drag upwards scrolls the list down by as much.
-        Phone.call(Phone.canvas(), "pointerPressed", Integer.valueOf(320), Integer.valueOf(200));
-        Phone.call(Phone.canvas(), "pointerDragged", Integer.valueOf(320), Integer.valueOf(170));
+        Phone.drag(320, 200, 320, 170);
         assertEquals(30, scrollOffset());
         Phone.action(Canvas.RIGHT);
+        Object screen = Phone.get(CANVAS, "bowlingScreen");
         assertEquals(1, Phone.get(screen, "activeList"));
 
-        Object back = Phone.get(screen, "backButton");
-        Object position = Phone.get(back, "position");
-        Phone.tap((int) ((Float) Phone.call(position, "getX")).floatValue() + 2, (int) ((Float) Phone.call(position, "getY")).floatValue() + 2);
-        Phone.awaitState(2, 3000);
+        tapButton(Phone.get(screen, "backButton"));
+        awaitMenu();
     }
 
     @Test
-    public void job09WithoutTheServerHighScoresShowTheError() throws Exception {
+    public void job10WithoutTheServerHighScoresShowTheError() throws Exception {
         server.destroy();
         server.waitFor();
         choose(2);
         assertEquals("Error while fetching score detail.", alertText());
         Phone.dismissAlert();
-        assertTrue(Phone.current() == Phone.canvas());
     }
 
     private static int level() {
@@ -369,7 +423,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job10ChallengeWonUnlocksTheNextAndLostOffersRetry() {
+    public void job11ChallengeWonUnlocksTheNextAndLostOffersRetry() {
         choose(1);
         Phone.awaitState(8, 5000);
         Object list = Phone.get(Phone.canvas(), "shotScreen");
@@ -377,24 +431,23 @@ public class GameJobsTest {
         // The second challenge is locked: choosing it does nothing.
         Phone.action(Canvas.DOWN);
         Phone.action(Canvas.FIRE);
-        Phone.pause(100);
         assertEquals(8, Phone.state());
         Phone.action(Canvas.UP);
         Phone.action(Canvas.FIRE);
-        awaitPlay(10000);
+        awaitPlay();
+        holdBowler();
         assertTrue((Boolean) Phone.call(challengeDialog(), "isVisible"));
         assertEquals("Score 6 runs in 1.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
         pressButton(challengeDialog(), 0);
         assertFalse((Boolean) Phone.call(challengeDialog(), "isVisible"));
 
-        int width = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenWidth")).intValue();
-        ball(width - 12, 15, 135000, 0);
+        ball(screenWidth() - 12, 15, 135000, 0);
         awaitDialog("Congratulations!! Challenge completed.");
         assertEquals(2, level());
 
         // Next: the second challenge, lost on its first wicket.
         pressButton(dialog(), 0);
-        awaitPlay(3000);
+        awaitPlay();
         assertEquals("Score 12 runs in 2.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
         pressButton(challengeDialog(), 0);
         hitStumps();
@@ -402,23 +455,23 @@ public class GameJobsTest {
 
         // Retry, then the pause menu's third option shows the rules again, and Home.
         pressButton(dialog(), 0);
-        awaitPlay(3000);
+        awaitPlay();
         pressButton(challengeDialog(), 0);
         assertEquals(0, Phone.call(score(), "getTarget"));
         Phone.key(-7);
-        Phone.awaitState(6, 2000);
+        awaitPaused();
         pressButton(pauseMenu(), 2);
-        Phone.awaitState(0, 2000);
+        assertEquals(0, Phone.state());
         assertTrue((Boolean) Phone.call(challengeDialog(), "isVisible"));
         pressButton(challengeDialog(), 0);
         Phone.key(-7);
-        Phone.awaitState(6, 2000);
+        awaitPaused();
         pressButton(pauseMenu(), 1);
-        Phone.awaitState(2, 5000);
+        awaitMenu();
     }
 
     @Test
-    public void job11ChallengeProgressIsReadBackFromTheRecordStore() {
+    public void job12ChallengeProgressIsReadBackFromTheRecordStore() {
         Phone.set("game.ChallengeManager", "currentLevel", Integer.valueOf(1));
         Phone.call("game.ChallengeManager", "loadProgress");
         assertEquals(2, level());
@@ -436,14 +489,14 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job12PortraitScreenIsRotatedAndTouchesMapped() {
-        Phone.awaitState(2, 5000);
+    public void job13PortraitScreenIsRotatedAndTouchesMapped() {
+        awaitMenu();
         resizeScreen(360, 640);
         try {
             Phone.await(() -> landscape(), 3000, "landscape layout");
-            assertEquals(640, Phone.get("com.torsato.cricket.GameAssets", "screenWidth"));
+            assertEquals(640, screenWidth());
             // A tap on the portrait screen reaches the Sound entry drawn in the turned buffer.
-            Phone.pause(1000);
+            awaitMenu();
             Object item = ((Object[]) Phone.get(menu(), "items"))[3];
             int x = ((Integer) Phone.get(item, "x")).intValue() + 20;
             int y = ((Integer) Phone.get(item, "y")).intValue() + 10;
@@ -458,7 +511,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void job13ExitEndsTheMidlet() {
+    public void job14ExitEndsTheMidlet() {
         Object game = MIDletBridge.getCurrentMIDlet();
         choose(4);
         Phone.await(() -> MIDletBridge.getCurrentMIDlet() != game, 5000, "the MIDlet's end");

@@ -1,34 +1,41 @@
 package com.torsato.cricket;
 
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
 /**
  * The game running in MicroEmulator's device inside the test JVM, as the emulator runs it: the
- * MIDlet's classes come from its own class loader, so the tests reach them by name.
+ * MIDlet's classes come from its own class loader, so the tests reach them by name. Keys and taps
+ * go through the device's event thread, as the emulator sends them, one after another with the
+ * game's paints.
  */
-final class Phone {
+public final class Phone {
 
     /** What the emulator was asked to show: platformRequest URLs and the like. */
     static final List<String> messages = new Vector<String>();
+    /** The screen states the game went through from its start until the main menu. */
+    public static final List<Integer> startStates = new Vector<Integer>();
     private static ClassLoader loader;
 
-    private Phone() {
-    }
-
     /** Starts the game once for the whole test JVM, with its record stores in memory. */
-    static synchronized void start() {
+    public static synchronized void start() {
         if (loader != null) {
             return;
         }
@@ -37,9 +44,21 @@ final class Phone {
         Headless.main(new String[] {"--resizableDevice", "640", "360", "-cp",
                 System.getProperty("game.classes", "target/classes"), CricketMidlet.class.getName()});
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        Thread recorder = new Thread(() -> {
+            int state = -1;
+            while (state != 2) {
+                if (state() != state) {
+                    state = state();
+                    startStates.add(state);
+                }
+                poll();
+            }
+        });
+        recorder.setDaemon(true);
+        recorder.start();
     }
 
-    static Class<?> type(String name) {
+    public static Class<?> type(String name) {
         try {
             return Class.forName(name, true, loader);
         } catch (ClassNotFoundException e) {
@@ -47,8 +66,22 @@ final class Phone {
         }
     }
 
+    /** A new object of the game's class, by the constructor that takes as many arguments. */
+    public static Object create(String name, Object... args) {
+        for (Constructor<?> c : type(name).getConstructors()) {
+            if (c.getParameterTypes().length == args.length) {
+                try {
+                    return c.newInstance(args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no constructor of " + name);
+    }
+
     /** A field of an object, or a static field when target is a class name. */
-    static Object get(Object target, String name) {
+    public static Object get(Object target, String name) {
         try {
             return field(target, name).get(target instanceof String ? null : target);
         } catch (IllegalAccessException e) {
@@ -82,7 +115,7 @@ final class Phone {
     }
 
     /** Calls a method by name and argument count; a static one when target is a class name. */
-    static Object call(Object target, String name, Object... args) {
+    public static Object call(Object target, String name, Object... args) {
         for (Class<?> c = owner(target); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
@@ -108,7 +141,7 @@ final class Phone {
         return get(canvas(), "engine");
     }
 
-    static int state() {
+    public static int state() {
         return ((Integer) get("com.torsato.cricket.CricketCanvas", "screenState")).intValue();
     }
 
@@ -120,10 +153,10 @@ final class Phone {
         return display().getCurrent();
     }
 
-    /** Dismisses the alert on screen, as its Done command does. */
+    /** Dismisses the alert on screen, as its Done command does, and waits for the canvas. */
     static void dismissAlert() {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, current());
-        pause(100);
+        device().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, current());
+        await(() -> current() == canvas(), 5000, "the canvas back on screen");
     }
 
     /** Presses the key of a game action, such as Canvas.FIRE. */
@@ -131,38 +164,66 @@ final class Phone {
         key(canvas().getKeyCode(gameAction));
     }
 
+    /**
+     * Presses a key once the game's 15 ms between accepted presses has passed, and waits until
+     * the game has handled it.
+     */
     static void key(int keyCode) {
-        call(canvas(), "keyPressed", Integer.valueOf(keyCode));
-        pause(30);
+        await(() -> System.currentTimeMillis() - ((Long) get(canvas(), "lastKeyTime")).longValue() >= 15, 1000, "key repeat delay");
+        device().keyPressed(keyCode);
+        settle();
     }
 
     static void tap(int x, int y) {
-        call(canvas(), "pointerPressed", Integer.valueOf(x), Integer.valueOf(y));
-        call(canvas(), "pointerReleased", Integer.valueOf(x), Integer.valueOf(y));
-        pause(30);
+        device().pointerPressed(x, y);
+        device().pointerReleased(x, y);
+        settle();
     }
 
-    /** Waits up to the given ms for the screen state, failing if it does not come. */
+    static void drag(int fromX, int fromY, int toX, int toY) {
+        device().pointerPressed(fromX, fromY);
+        device().pointerDragged(toX, toY);
+        device().pointerReleased(toX, toY);
+        settle();
+    }
+
+    private static DisplayAccess device() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Waits until the device's event thread has handled every event sent before. */
+    private static void settle() {
+        CountDownLatch handled = new CountDownLatch(1);
+        display().callSerially(handled::countDown);
+        try {
+            assertTrue("events handled", handled.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen state once the game's loader has done all the work asked of it. */
     static void awaitState(int state, long ms) {
-        await(() -> state() == state, ms, "state " + state);
+        await(() -> state() == state && ((Integer) get(get(canvas(), "ticker"), "pending")).intValue() == 0, ms, "state " + state);
     }
 
     /** Waits up to the given ms for the condition, failing if it does not come true. */
-    static void await(BooleanSupplier condition, long ms, String what) {
+    public static void await(BooleanSupplier condition, long ms, String what) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what + " (state " + state() + ")");
             }
-            pause(5);
+            poll();
         }
     }
 
-    static void pause(long ms) {
+    /** Gives the game's threads a moment between two looks at it. */
+    private static void poll() {
         try {
-            Thread.sleep(ms);
+            Thread.sleep(1);
         } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
         }
     }
 }
