@@ -47,8 +47,9 @@ public final class Phone {
         Thread recorder = new Thread(() -> {
             int state = -1;
             while (state != 2) {
-                if (state() != state) {
-                    state = state();
+                int now = state();
+                if (now != state) {
+                    state = now;
                     startStates.add(state);
                 }
                 poll();
