@@ -277,7 +277,7 @@ public final class BitmapFont
 	public final void pushFrame(int frame)
 	{
 		this.savedFrame = this.currentFrame;
-		this.currentFrame = 1;
+		this.currentFrame = frame;
 	}
 
 	/**
@@ -298,7 +298,6 @@ public final class BitmapFont
 		{
 			int pos = 0;
 
-			++pos;
 			++pos;
 
 			colorMode = bytes[1];
@@ -557,7 +556,7 @@ public final class BitmapFont
 	{
 		int indexOf;
 
-		if (((indexOf = this.charset.indexOf(65)) >= 0) && (indexOf < this.rowLengths[0])) {
+		if (((indexOf = this.charset.indexOf(c)) >= 0) && (indexOf < this.rowLengths[0])) {
 			int glyph = this.rowGlyphIndex[0][indexOf];
 			return this.frameHeights[glyph];
 		}
@@ -567,8 +566,8 @@ public final class BitmapFont
 	
 	private int getCharAdvance(char c)
 	{
-		// '^' and newline take no horizontal space. Characters outside the charset, or past the
-		// end of row 0, return -1.
+		// '^' and newline take no horizontal space, and nor do characters outside the charset, or
+		// past the end of row 0, which drawString skips.
 		if(c == '^' || c == '\n')
 			return 0;
 		if (c == ' ')
@@ -583,7 +582,7 @@ public final class BitmapFont
 			return this.frameWidths[glyph];
 		}
 
-		return -1;
+		return 0;
 	}
 
 	public final int getStringWidth(String text)
@@ -772,6 +771,7 @@ public final class BitmapFont
 			for(int i = 0; i < data.length; i++){
 				data[i] = (byte) s.read();
 			}
+			s.close();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -83,6 +83,7 @@ public final class ScoreSubmitter {
             bout = null;
             buf = null;
             in.close();
+            hc.close();
 
             return response;
         } catch (Exception x) {

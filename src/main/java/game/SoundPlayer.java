@@ -88,6 +88,9 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                         } else {
                             stream = this.getClass().getResourceAsStream("/" + res.resourceName);
                         }
+                        if (player != null) {
+                            player.close();
+                        }
                         player = Manager.createPlayer(stream, "audio/x-wav");
                         player.addPlayerListener(this);
                         player.start();

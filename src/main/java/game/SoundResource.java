@@ -1,5 +1,6 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,13 +23,17 @@ final class SoundResource {
      * Loads sound data into memory.
      */
     public final void load() throws IOException {
-        if (loaded) {
-            // Reads the whole resource in one read, with the buffer sized by available().
+        if (!loaded) {
+            // Reads the resource to its end, however its stream hands the bytes over.
             InputStream in = "".getClass().getResourceAsStream("/" + resourceName);
-            data = new byte[in.available()];
-            in.read(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int ch;
+            while ((ch = in.read()) != -1)
+                out.write(ch);
+            data = out.toByteArray();
             in.close();
             in = null;
+            loaded = true;
         }
     }
 

@@ -98,7 +98,7 @@ public final class GeometryUtils
 		return new MutablePoint
 		(
 				A1X + ((B2X - B1X) * (A1Y - B1Y) - (B2Y - B1Y) * (A1X - B1X)) / ((B2Y - B1Y) * (A2X - A1X) - (B2X - B1X) * (A2Y - A1Y)) * (A2X - A1X),
-				A1Y + ((A2X - A1X) * (A1Y - B1Y) - (A2Y - A1Y) * (A1X - B1X)) / ((B2Y - B1Y) * (A2X - A1X) - (B2X - B1X) * (A2Y - A1Y)) * (A2Y - A1Y)
+				A1Y + ((B2X - B1X) * (A1Y - B1Y) - (B2Y - B1Y) * (A1X - B1X)) / ((B2Y - B1Y) * (A2X - A1X) - (B2X - B1X) * (A2Y - A1Y)) * (A2Y - A1Y)
 		);
 	}
 

@@ -32,9 +32,8 @@ public final class WordWrapper implements Enumeration
 
 	public final boolean hasMoreElements()
 	{
-		// Stops once position reaches the last character, so empty or one-character text yields no
-		// elements.
-		return (this.position < (this.length-1));
+		// Stops once position reaches the end of the text, so empty text yields no elements.
+		return (this.position < this.length);
 	}
 
 	public final Object nextElement()

@@ -66,6 +66,13 @@ public class WordWrapperTest {
     }
 
     @Test
+    public void lastLineOfOneCharacterIsKept() {
+        int width = width("You are Out") + 2;
+        assertEquals(Arrays.asList("You are Out ", "!"), wrap("You are Out !", width));
+        assertEquals(Arrays.asList("!"), wrap("!", width));
+    }
+
+    @Test
     public void wordWiderThanTheWidthIsSplitInOrder() {
         String text = "Well Congratulations Ann";
         List<String> lines = wrap(text, 60);

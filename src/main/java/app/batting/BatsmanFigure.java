@@ -842,7 +842,7 @@ public final class BatsmanFigure extends Figure {
                 boolean v = !GeometryUtils.isFinite(minAngle) || !GeometryUtils.isFinite(maxAngle) || !GeometryUtils.isFinite(angleForTangentPoint);
 
                 if (!v && bat1Testable) {
-                    boolean increasing = minAngle < maxAngle;
+                    boolean increasing = angle1 < angle2;
                     leftSide = !increasing;
                     float m;
                     float theta;
@@ -890,8 +890,8 @@ public final class BatsmanFigure extends Figure {
                         endY3 = high2Y;
 
                         startX2 = high1X;
-                        startY2 = high2X;
-                        endX2 = high1Y;
+                        startY2 = high1Y;
+                        endX2 = high2X;
                         endY2 = high2Y;
 
                         startX4 = low1X;
@@ -1019,7 +1019,7 @@ public final class BatsmanFigure extends Figure {
                     }
 
                     if (bat1Testable) {
-                        boolean increasing = minAngle < maxAngle;
+                        boolean increasing = angle1 < angle2;
                         leftSide = !increasing;
                         float m;
                         float theta;

@@ -434,7 +434,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
             for (int i = 0; i < this.stumpList.size(); i++) {
                 if (this.stumpList.get(i).getName().equals("STUMPS")) {
                     removeBody(this.stumpList.get(i));
-                    i = 0;
+                    i--;
                 }
             }
             createBatsmanStumps(ScreenLayout.batterRegions);

@@ -47,7 +47,7 @@ public final class Button
 
         public final void disable(boolean disable)
         {
-                enabled = false;
+                enabled = !disable;
         }
 
         public final void setOverlayImage(BitmapFrame img)

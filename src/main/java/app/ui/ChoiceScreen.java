@@ -101,9 +101,9 @@ public final class ChoiceScreen
         for(int i1 = 0; i1 < list.length; i1++)
         {
             item = list[i1];
-            // Rows advance by two line heights: the i1 term plus the i2 increment below. With 12
-            // px lines, rows land at +0, +24, +48.
-            textRenderer.drawString(g, item, GameAssets.screenWidth >> 1, i2 + i1 * textRenderer.getLineHeight(), 4);
+            // Rows advance by one line height, as the scroll range counts them. With 12 px lines,
+            // rows land at +0, +12, +24.
+            textRenderer.drawString(g, item, GameAssets.screenWidth >> 1, i2, 4);
             i2 += textRenderer.getLineHeight();
         }
 
@@ -149,7 +149,7 @@ public final class ChoiceScreen
 		// was chosen before the toggle.
 		if (GameUtils.isFirstTabHit(scaledX, scaledY)
 	    ||  GameUtils.isSecondTabHit(scaledX, scaledY))
-	    	activeList = 1 - activeList;
+	    	selectList(1 - activeList);
 	    	int bottomY = GameAssets.screenHeight - (ScreenLayout.maxLives << 1) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1) - (GameAssets.upArrowImage.getImage().getHeight() << 1) - 2 - 2;
 			int topY = (ScreenLayout.maxLives << 1) + GameAssets.highscoreTabBImage.getImage().getHeight() + 2 + GameAssets.downArrowImage.getImage().getHeight();
 			int rectHeight = bottomY - topY;

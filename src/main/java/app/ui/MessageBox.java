@@ -45,8 +45,9 @@ public final class MessageBox {
     public final void setMessage(String msg)
     {
         this.msg = msg;
-        // Forces the next paint to re-wrap the new text.
+        // Forces the next paint to re-wrap the new text and to lay the buttons out under it.
         textHeight = -1;
+        menu = null;
     }
 
     public final void paint(Graphics g)
@@ -80,8 +81,8 @@ public final class MessageBox {
         g.drawRect(sx + 1, sy + 1, wd - 2, hg - 2);
         g.setColor(0);
         GameAssets.fontBold.drawWrapped(g, displayText, sx + 3, sy, wd - 6, hg, 7);
-        // Buttons are built once, on the first paint. Lines added later never appear, and input
-        // before that paint returns false.
+        // Buttons are built on the first paint after the text is set. Lines added later never
+        // appear, and input before that paint returns false.
         if(menu == null)
         {
             menu = new ItemList(x, sy + hg + 10, owner);

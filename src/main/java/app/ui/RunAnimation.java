@@ -30,6 +30,7 @@ public final class RunAnimation
 	{
 		pending.removeAllElements();
 		frames = null;
+		currentCode = 0;
 	}
 
 	/**

@@ -385,8 +385,9 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 case 10:
                     try {
                         boolean submitted = highscores.submitScore(lastScore);
-                        // A successful submit goes home; otherwise the game is torn down and the
-                        // score tables are shown.
+                        // The first submission hands the score to the platform and goes home; a
+                        // later one fetched the lists, so the game is torn down and the score
+                        // tables are shown.
                         if (submitted) {
                             setState(4);
                             break;

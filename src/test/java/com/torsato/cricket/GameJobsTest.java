@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -382,6 +383,36 @@ public class GameJobsTest {
         awaitMenu();
     }
 
+    /**
+     * The first two rows of text that the score screen paints in its list panel, found by the
+     * font's text colour (0x101010) in a picture of the screen.
+     */
+    private static int[] textRowTops(Object screen) {
+        int width = screenWidth();
+        int height = ((Integer) Phone.get("com.torsato.cricket.GameAssets", "screenHeight")).intValue();
+        Image shot = Image.createImage(width, height);
+        Phone.call(screen, "paint", shot.getGraphics());
+        int[] line = new int[width];
+        int[] tops = new int[2];
+        int found = 0;
+        boolean inText = false;
+        int top = ((Integer) Phone.get("com.torsato.cricket.ScreenLayout", "maxLives")).intValue() * 2
+                + ((Image) Phone.call(Phone.get("com.torsato.cricket.GameAssets", "highscoreTabBImage"), "getImage")).getHeight();
+        for (int y = top + 1; y < height && found < 2; y++) {
+            shot.getRGB(line, 0, width, 0, y, width, 1);
+            boolean text = false;
+            for (int pixel : line) {
+                text |= (pixel & 0xffffff) == 0x101010;
+            }
+            if (text && !inText) {
+                tops[found++] = y;
+            }
+            inText = text;
+        }
+        assertEquals("two rows of text", 2, found);
+        return tops;
+    }
+
     @Test
     public void job09HighScoresShowTheServersListsInTabs() {
         String[] before = list("firstItems");
@@ -389,6 +420,10 @@ public class GameJobsTest {
         Phone.awaitState(7, 10000);
         assertTrue(list("firstItems") != before);
         assertTrue(Arrays.asList(list("firstItems")).contains("RaviK - 214"));
+
+        Object screen = Phone.get(CANVAS, "bowlingScreen");
+        int[] rows = textRowTops(screen);
+        assertEquals("rows a line apart", ((Integer) Phone.call(Phone.get(screen, "textRenderer"), "getLineHeight")).intValue(), rows[1] - rows[0]);
 
         Phone.action(Canvas.DOWN);
         assertTrue(scrollOffset() > 0);
@@ -398,8 +433,8 @@ public class GameJobsTest {
         Phone.drag(320, 200, 320, 170);
         assertEquals(30, scrollOffset());
         Phone.action(Canvas.RIGHT);
-        Object screen = Phone.get(CANVAS, "bowlingScreen");
         assertEquals(1, Phone.get(screen, "activeList"));
+        assertEquals("the other list opens at its top", 0, scrollOffset());
 
         tapButton(Phone.get(screen, "backButton"));
         awaitMenu();
