@@ -128,11 +128,44 @@ public class GameJobsTest {
         assertFalse(introShowing());
     }
 
+    /** Waits until the engine takes contacts again: 250 ms after a ball is bowled or a wicket. */
+    private static void awaitContactGuard() {
+        Phone.await(() -> System.currentTimeMillis() - ((Long) Phone.get(Phone.engine(), "lastHitTime")).longValue() >= 250, 2000, "contact guard");
+    }
+
     /** A ball sent into the batsman's stumps, once the engine's 250 ms contact guard is over. */
     private static void hitStumps() {
         float[] stump = ((float[][]) Phone.get("com.torsato.cricket.ScreenLayout", "batterRegions"))[2];
-        Phone.await(() -> System.currentTimeMillis() - ((Long) Phone.get(Phone.engine(), "lastHitTime")).longValue() >= 250, 2000, "contact guard");
+        awaitContactGuard();
         ball(stump[2] + 6, (stump[1] + stump[3]) / 2, -20000, 0);
+    }
+
+    /**
+     * With play paused, turns the bat from one frame of its swing to the next, as the swing does,
+     * past a ball resting 2 px beyond the middle of the arc its tip sweeps. Returns how far right
+     * of that ball the ball the bat sends off has gone, or 0 when the bat misses.
+     */
+    private static float swingPast(int from, int to) {
+        Object figure = Phone.call(Phone.get(Phone.engine(), "batsman"), "getUserData");
+        Object hand = Phone.get(figure, "leftHandPart");
+        Phone.call(hand, "setState", Integer.valueOf(from));
+        int[][] start = (int[][]) Phone.get(figure, "ballStartOffsets");
+        int[][] end = (int[][]) Phone.get(figure, "ballEndOffsets");
+        float cx = (start[from][0] + start[to][0]) / 2f, cy = (start[from][1] + start[to][1]) / 2f;
+        float tx = (end[from][0] + end[to][0]) / 2f - cx, ty = (end[from][1] + end[to][1]) / 2f - cy;
+        float out = 1 + 2 / (float) Math.hypot(tx, ty);
+        float x = ((Integer) Phone.call(hand, "getScreenX")).intValue() + cx + tx * out;
+        ball(x, ((Integer) Phone.call(hand, "getScreenY")).intValue() + cy + ty * out, 0, 0);
+        java.util.Vector<?> balls = (java.util.Vector<?>) Phone.get(Phone.get(Phone.engine(), "balls"), "bodies");
+        java.util.List<?> before = new java.util.ArrayList<Object>(balls);
+        awaitContactGuard();
+        Phone.call(hand, "setState", Integer.valueOf(to));
+        for (Object ball : balls) {
+            if (!before.contains(ball)) {
+                return x(ball) - x;
+            }
+        }
+        return 0;
     }
 
     private static Object bowled() {
@@ -276,7 +309,12 @@ public class GameJobsTest {
         assertTrue("runs of a zone: " + runs, Arrays.asList(1, 2, 4, 6).contains(runs));
 
         holdBowler();
-        hitStumps();
+        // The bat meets a ball just past its tip on the way forward and on the way back: forward
+        // it goes off in front of him, back it goes behind him, into his stumps.
+        Phone.key(-7);
+        awaitPaused();
+        assertTrue("sent in front", swingPast(9, 10) > 0);
+        assertTrue("sent behind", swingPast(10, 9) < 0);
         awaitDialog("You are Out !");
         assertEquals("You made " + runs + " runs.", Phone.get(dialog(), "msg"));
     }
