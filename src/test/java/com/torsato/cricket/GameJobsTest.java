@@ -415,7 +415,8 @@ public class GameJobsTest {
         awaitDialog("You are Out !");
         pressButton(dialog(), 2);
         String mine = Phone.get(Phone.get(Phone.canvas(), "highscores"), "mobId") + " - " + runs;
-        Phone.await(() -> Phone.state() == 7 && Arrays.asList(list("secondItems")).contains(mine), 10000, "the score in the Local list");
+        // The state is set before the screen takes the lists.
+        Phone.await(() -> Phone.state() == 7 && list("secondItems") != null && Arrays.asList(list("secondItems")).contains(mine), 10000, "the score in the Local list");
 
         tapButton(Phone.get(Phone.get(CANVAS, "bowlingScreen"), "backButton"));
         awaitMenu();
@@ -456,7 +457,7 @@ public class GameJobsTest {
         String[] before = list("firstItems");
         choose(2);
         Phone.awaitState(7, 10000);
-        assertTrue(list("firstItems") != before);
+        Phone.await(() -> list("firstItems") != before, 2000, "the new lists");
         assertTrue(Arrays.asList(list("firstItems")).contains("RaviK - 214"));
 
         Object screen = Phone.get(CANVAS, "bowlingScreen");
