@@ -12,7 +12,7 @@ public final class ChallengeManager {
      * Returns the count of total challenges available in the game.
      */
     public static int getChallengeCount() {
-        return ScreenLayout.deliveryTable.length;
+        return ScreenLayout.challengeTable.length;
     }
 
     public static int getCurrentLevel() {
@@ -21,7 +21,7 @@ public final class ChallengeManager {
 
     public final void advanceLevel() {
         // The level is capped at the table length and saved only when it changes.
-        if (currentLevel < ScreenLayout.deliveryTable.length) {
+        if (currentLevel < ScreenLayout.challengeTable.length) {
             currentLevel++;
             GameUtils.saveRecord("RMSChallenges", GameUtils.toBytes(new Integer(currentLevel)));
         }
@@ -35,7 +35,7 @@ public final class ChallengeManager {
 
         // Row layout is runs, balls, wickets, minimum run rate. level indexes the table directly,
         // so it must be 0 to length - 1.
-        float[] entry = ScreenLayout.deliveryTable[level];
+        float[] entry = ScreenLayout.challengeTable[level];
 
         // The float values are truncated to int.
         cl.maxRuns = (int) entry[0];

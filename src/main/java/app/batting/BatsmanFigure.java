@@ -109,8 +109,8 @@ public final class BatsmanFigure extends Figure {
     // Current animation frame
     private int frameIndex;
 
-    private int startX = ScreenLayout.pitchX;
-    private int startY = ScreenLayout.groundYNext;
+    private int startX = ScreenLayout.batsmanX;
+    private int startY = ScreenLayout.batsmanY;
     private boolean leftSide;
     private boolean hitFlag = false;
 
@@ -249,8 +249,8 @@ public final class BatsmanFigure extends Figure {
         // paint returns early while this flag is set, so it never draws a half-built part list.
         updating = true;
 
-        startX = ScreenLayout.pitchX;
-        startY = ScreenLayout.groundYNext;
+        startX = ScreenLayout.batsmanX;
+        startY = ScreenLayout.batsmanY;
 
         // Remove all parts from vector
         parts.removeAllElements();
@@ -598,7 +598,7 @@ public final class BatsmanFigure extends Figure {
 
             strokeScore += direction;
             // expireScore clears the score once this moment has passed.
-            timeoutAt = System.currentTimeMillis() + ScreenLayout.targetScore;
+            timeoutAt = System.currentTimeMillis() + ScreenLayout.strokeScoreTime;
         } else if (oldFrame == newFrame) {
             // skip
         } else {

@@ -259,15 +259,15 @@ public final class GameScreen implements TouchListener, CollisionListener {
         this.hitZones.addElement(new HitZone(1, 210, 285, 1));
         this.hitZones
                 .addElement(new HitZone(1, 286, GameAssets.screenHeight, 0));
-        createBatsmanStumps(ScreenLayout.batterRegions);
-        createBowlerStumps(ScreenLayout.fielderRegions);
+        createBatsmanStumps(ScreenLayout.batsmanStumps);
+        createBowlerStumps(ScreenLayout.bowlerStumps);
         // The batsman joins stumpList, so it is drawn in the first group.
         addBody(this.batsman);
         CricketCanvas.busy = false;
         this.score.reset();
         this.menuBar
                 .setPosition(GameAssets.screenWidth - this.menuBar.getWidth4()
-                        - ScreenLayout.maxLives, GameAssets.screenHeight
+                        - ScreenLayout.margin, GameAssets.screenHeight
                         - this.menuBar.getHeight4() - 1);
         this.menuBar.setHidden(false);
         ((BatsmanFigure) this.batsman.getUserData()).reset();
@@ -423,13 +423,13 @@ public final class GameScreen implements TouchListener, CollisionListener {
                 this.charging = false;
             }
         }
-        // After a wicket, stumps are rebuilt once bonusScore ms have passed; lastHitTime is set
+        // After a wicket, stumps are rebuilt once idleDelay ms have passed; lastHitTime is set
         // back so the 250 ms contact guard does not apply.
         if (this.stumpsHit
-                && System.currentTimeMillis() - this.lastHitTime > ScreenLayout.bonusScore) {
+                && System.currentTimeMillis() - this.lastHitTime > ScreenLayout.idleDelay) {
             ((BatsmanFigure) this.batsman.getUserData()).resetPose();
             this.lastHitTime = System.currentTimeMillis()
-                    - ScreenLayout.bonusScore;
+                    - ScreenLayout.idleDelay;
             // Rebuild the stumps after a wicket
             for (int i = 0; i < this.stumpList.size(); i++) {
                 if (this.stumpList.get(i).getName().equals("STUMPS")) {
@@ -437,8 +437,8 @@ public final class GameScreen implements TouchListener, CollisionListener {
                     i--;
                 }
             }
-            createBatsmanStumps(ScreenLayout.batterRegions);
-            createBowlerStumps(ScreenLayout.fielderRegions);
+            createBatsmanStumps(ScreenLayout.batsmanStumps);
+            createBowlerStumps(ScreenLayout.bowlerStumps);
             this.stumpsHit = false;
         }
         // Fixed step of 1/43 s per update, whatever the frame time.
@@ -458,10 +458,10 @@ public final class GameScreen implements TouchListener, CollisionListener {
             }
             ((BatsmanFigure) this.batsman.getUserData()).checkEdge(ball);
         }
-        // A new ball is bowled once the current ball's height drops below maxScore, or after
-        // bonusScore ms with no action.
-        if ((this.currentBall != null && this.currentBall.getHeight() < ScreenLayout.maxScore)
-                || this.lastActionTime + ScreenLayout.bonusScore < System
+        // A new ball is bowled once the current ball's height drops below nextBallHeight, or after
+        // idleDelay ms with no action.
+        if ((this.currentBall != null && this.currentBall.getHeight() < ScreenLayout.nextBallHeight)
+                || this.lastActionTime + ScreenLayout.idleDelay < System
                         .currentTimeMillis()) {
             bowlBall();
         }
@@ -651,12 +651,12 @@ public final class GameScreen implements TouchListener, CollisionListener {
         if (this.stumpsHit) {
             return;
         }
-        // When bowling is blocked, lastHitTime is set back by bonusScore so the contact guard does
+        // When bowling is blocked, lastHitTime is set back by idleDelay so the contact guard does
         // not hold.
         if (this.gameOver || this.height == -1
                 || this.width == -1 || CricketCanvas.busy) {
             this.lastHitTime = System.currentTimeMillis()
-                    - ScreenLayout.bonusScore;
+                    - ScreenLayout.idleDelay;
             return;
         }
         this.lastHitTime = System.currentTimeMillis();
@@ -664,15 +664,15 @@ public final class GameScreen implements TouchListener, CollisionListener {
         int baseY = (this.height >> 1) - (this.height >> 2);
         int rangeHigh = this.height >> 1;
         int velocity = GameUtils.random(baseY, rangeHigh);
-        int force = GameUtils.random(ScreenLayout.timeLimitA,
-                ScreenLayout.timeLimitB);
-        int riseSpeed = GameUtils.random(ScreenLayout.timeLimitC,
-                ScreenLayout.timeLimitD);
+        int force = GameUtils.random(ScreenLayout.bowlSpeedMin,
+                ScreenLayout.bowlSpeedMax);
+        int riseSpeed = GameUtils.random(ScreenLayout.bowlRiseMin,
+                ScreenLayout.bowlRiseMax);
         // After more than four balls, a roll of 2 gives fixed force and rise and halves the
         // height, 120 becoming 60.
         if (ballsBowled > 4 && GameUtils.random(1, 3) == 2) {
-            force = ScreenLayout.timeLimitB;
-            riseSpeed = ScreenLayout.timeLimitC;
+            force = ScreenLayout.bowlSpeedMax;
+            riseSpeed = ScreenLayout.bowlRiseMin;
             velocity >>= 1;
         }
         // The ball starts 20 px from the right edge and is sent left.
@@ -739,10 +739,10 @@ public final class GameScreen implements TouchListener, CollisionListener {
                 } else if (swingScore < 0.0f) {
                     swingScore = 0.0f;
                 }
-                // Power moves linearly from heightLimit at score 0 to distanceLimit at score 6; a
-                // score of 3 gives heightLimit plus half the gap.
-                float power = ScreenLayout.heightLimit
-                        + ((ScreenLayout.distanceLimit - ScreenLayout.heightLimit) * (swingScore / 6.0f));
+                // Power moves linearly from hitPowerMin at score 0 to hitPowerMax at score 6; a
+                // score of 3 gives hitPowerMin plus half the gap.
+                float power = ScreenLayout.hitPowerMin
+                        + ((ScreenLayout.hitPowerMax - ScreenLayout.hitPowerMin) * (swingScore / 6.0f));
                 float bounceX = 0.0f;
                 float bounceSpeed = 0.0f;
                 int bounceLevel = 0;

@@ -97,7 +97,7 @@ public final class Button
                 if(image != null)
                         return image.getImage().getWidth();
                 else
-                        return font.stringWidth(text) + (ScreenLayout.maxLives << 1);
+                        return font.stringWidth(text) + (ScreenLayout.margin << 1);
         }
 
         public final int getHeight4()
@@ -107,7 +107,7 @@ public final class Button
                 if(image != null)
                         return image.getImage().getHeight();
                 else
-                        return font.getHeight() + ScreenLayout.maxLives;
+                        return font.getHeight() + ScreenLayout.margin;
         }
 
         public final void paint(Graphics g)

@@ -57,12 +57,12 @@ public final class ChallengeScreen
 
 	private int rowHeight()
 	{
-		return GameAssets.cupSelectImage.getImage().getHeight() + ScreenLayout.maxLives;
+		return GameAssets.cupSelectImage.getImage().getHeight() + ScreenLayout.margin;
 	}
 
 	private int firstRowY()
 	{
-		return (ScreenLayout.maxLives << 1) + GameAssets.upArrowImage.getImage().getHeight();
+		return (ScreenLayout.margin << 1) + GameAssets.upArrowImage.getImage().getHeight();
 	}
 
 	private int rowX()
@@ -84,7 +84,7 @@ public final class ChallengeScreen
 	{
 		g.drawImage(GameAssets.menuImage.getImage(), 0, 0, 0);
 		if (offset > 0)
-			g.drawImage(GameAssets.upArrowImage.getImage(), arrowX(), ScreenLayout.maxLives, 0);
+			g.drawImage(GameAssets.upArrowImage.getImage(), arrowX(), ScreenLayout.margin, 0);
 		if (offset + PAGE_SIZE < ChallengeManager.getChallengeCount())
 			g.drawImage(GameAssets.downArrowImage.getImage(), arrowX(), downArrowY(), 0);
 		int current = ChallengeManager.getCurrentLevel();
@@ -114,7 +114,7 @@ public final class ChallengeScreen
 			}
 			GameAssets.fontBold.drawString(g, "Challenge " + (index + 1) + " - " + state, GameAssets.screenWidth >> 1, y + (rowHeight >> 1), 7);
 		}
-		backButton.setPosition(GameAssets.screenWidth - backButton.getWidth4() - ScreenLayout.maxLives, GameAssets.screenHeight - backButton.getHeight4() - 3);
+		backButton.setPosition(GameAssets.screenWidth - backButton.getWidth4() - ScreenLayout.margin, GameAssets.screenHeight - backButton.getHeight4() - 3);
 		backButton.paint(g);
 	}
 
@@ -183,7 +183,7 @@ public final class ChallengeScreen
 		pressedRow = -1;
 		if (backButton.hitTest(x, y))
 			CricketCanvas.setState(2);
-		else if (GameUtils.hitRect(arrowX(), ScreenLayout.maxLives, arrowWidth, arrowHeight, x, y))
+		else if (GameUtils.hitRect(arrowX(), ScreenLayout.margin, arrowWidth, arrowHeight, x, y))
 			changePage(-1);
 		else if (GameUtils.hitRect(arrowX(), downArrowY(), arrowWidth, arrowHeight, x, y))
 			changePage(1);

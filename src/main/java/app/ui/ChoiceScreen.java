@@ -52,13 +52,13 @@ public final class ChoiceScreen
     public final void paint(Graphics g)
     {
         g.drawImage(GameAssets.menuImage.getImage(), 0, 0, 0);
-        int i = ScreenLayout.maxLives;
-        // Top of the list panel is two ScreenLayout.maxLives margins plus one tab height, leaving
+        int i = ScreenLayout.margin;
+        // Top of the list panel is two margins plus one tab height, leaving
         // room for the tabs above it.
-        int j = (ScreenLayout.maxLives << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
-        int k = GameAssets.screenWidth - (ScreenLayout.maxLives << 1);
+        int j = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
+        int k = GameAssets.screenWidth - (ScreenLayout.margin << 1);
         // Panel height is the screen height minus two margins and two tab heights.
-        int l = (GameAssets.screenHeight - (ScreenLayout.maxLives << 1)) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1);
+        int l = (GameAssets.screenHeight - (ScreenLayout.margin << 1)) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1);
         g.setColor(16434047);
         g.fillRect(i, j, k, l);
         g.setColor(0xff0000);
@@ -83,12 +83,12 @@ public final class ChoiceScreen
         int i2;
         String item;
         // The +1 makes each tab overlap the panel border by one pixel.
-        g.drawImage(imgTabA.getImage(), i + ScreenLayout.maxLives, j - imgTabA.getImage().getHeight() + 1, 0);
-        textRenderer.drawString(g, title, i + ScreenLayout.maxLives + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), j - (imgTabA.getImage().getHeight() >> 1) + 1, 7);
+        g.drawImage(imgTabA.getImage(), i + ScreenLayout.margin, j - imgTabA.getImage().getHeight() + 1, 0);
+        textRenderer.drawString(g, title, i + ScreenLayout.margin + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), j - (imgTabA.getImage().getHeight() >> 1) + 1, 7);
         // Transform 2 is Sprite.TRANS_MIRROR, so the right tab is a mirrored copy of the same
         // image.
-        g.drawRegion(imgTabB.getImage(), 0, 0, imgTabB.getImage().getWidth(), imgTabB.getImage().getHeight(), 2, (GameAssets.screenWidth - (ScreenLayout.maxLives << 1)) - imgTabB.getImage().getWidth(), j - imgTabB.getImage().getHeight() + 1, 0);
-        textRenderer.drawString(g, subtitle, (GameAssets.screenWidth - (ScreenLayout.maxLives << 1)) - imgTabB.getImage().getWidth() + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), j - (imgTabB.getImage().getHeight() >> 1) + 1, 7);
+        g.drawRegion(imgTabB.getImage(), 0, 0, imgTabB.getImage().getWidth(), imgTabB.getImage().getHeight(), 2, (GameAssets.screenWidth - (ScreenLayout.margin << 1)) - imgTabB.getImage().getWidth(), j - imgTabB.getImage().getHeight() + 1, 0);
+        textRenderer.drawString(g, subtitle, (GameAssets.screenWidth - (ScreenLayout.margin << 1)) - imgTabB.getImage().getWidth() + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), j - (imgTabB.getImage().getHeight() >> 1) + 1, 7);
         g.drawImage(GameAssets.upArrowImage.getImage(), GameAssets.screenWidth - GameAssets.upArrowImage.getImage().getWidth() >> 1, j + 2, 0);
         g.drawImage(GameAssets.downArrowImage.getImage(), GameAssets.screenWidth - GameAssets.downArrowImage.getImage().getWidth() >> 1, (j + l) - 2 - GameAssets.downArrowImage.getImage().getHeight(), 0);
         i2 = j + 2 + GameAssets.downArrowImage.getImage().getHeight();
@@ -109,7 +109,7 @@ public final class ChoiceScreen
 
         g.translate(0, scrollOffset);
         g.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-        backButton.setPosition((GameAssets.screenWidth - backButton.getWidth4()) - ScreenLayout.maxLives, (GameAssets.screenHeight - backButton.getHeight4()) - 3);
+        backButton.setPosition((GameAssets.screenWidth - backButton.getWidth4()) - ScreenLayout.margin, (GameAssets.screenHeight - backButton.getHeight4()) - 3);
         backButton.paint(g);
     }
 
@@ -122,8 +122,8 @@ public final class ChoiceScreen
             if (activeList != 0)
                 items = secondItems;
 
-            int startY = (ScreenLayout.maxLives << 1) + GameAssets.highscoreTabBImage.getImage().getHeight() + 2 + GameAssets.downArrowImage.getImage().getHeight();
-            int rectHeight = GameAssets.screenHeight - (ScreenLayout.maxLives << 1) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1) - (GameAssets.upArrowImage.getImage().getHeight() << 1) - 2 - 2 - startY;
+            int startY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight() + 2 + GameAssets.downArrowImage.getImage().getHeight();
+            int rectHeight = GameAssets.screenHeight - (ScreenLayout.margin << 1) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1) - (GameAssets.upArrowImage.getImage().getHeight() << 1) - 2 - 2 - startY;
             if (items.length * textRenderer.getLineHeight() > rectHeight) {
                 int delta = lastY - scaledX;
                 scrollOffset += delta;
@@ -150,8 +150,8 @@ public final class ChoiceScreen
 		if (GameUtils.isFirstTabHit(scaledX, scaledY)
 	    ||  GameUtils.isSecondTabHit(scaledX, scaledY))
 	    	selectList(1 - activeList);
-	    	int bottomY = GameAssets.screenHeight - (ScreenLayout.maxLives << 1) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1) - (GameAssets.upArrowImage.getImage().getHeight() << 1) - 2 - 2;
-			int topY = (ScreenLayout.maxLives << 1) + GameAssets.highscoreTabBImage.getImage().getHeight() + 2 + GameAssets.downArrowImage.getImage().getHeight();
+	    	int bottomY = GameAssets.screenHeight - (ScreenLayout.margin << 1) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1) - (GameAssets.upArrowImage.getImage().getHeight() << 1) - 2 - 2;
+			int topY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight() + 2 + GameAssets.downArrowImage.getImage().getHeight();
 			int rectHeight = bottomY - topY;
 			if (items.length * textRenderer.getLineHeight() > rectHeight)
 			{
@@ -184,17 +184,17 @@ public final class ChoiceScreen
  
 		// Stores the drag anchor for the next dragScroll.
 		lastY = scaledY;
-        int startX1 = ScreenLayout.maxLives;
-        int startY = (ScreenLayout.maxLives << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
+        int startX1 = ScreenLayout.margin;
+        int startY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
         int height1 = GameAssets.highscoreTabAImage.getImage().getHeight();
-        if (GameUtils.hitRect(startX1 + ScreenLayout.maxLives, startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), scaledX, scaledY))
+        if (GameUtils.hitRect(startX1 + ScreenLayout.margin, startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), scaledX, scaledY))
         {
             // Changes list only when another tab is hit, so tapping the active tab keeps its
             // scroll position.
             if(activeList != 0)
                 selectList(0);
         } else
-        if(GameUtils.hitRect((GameAssets.screenWidth - (ScreenLayout.maxLives << 1)) - GameAssets.highscoreTabAImage.getImage().getWidth(), startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), scaledX, scaledY) && activeList != 1)
+        if(GameUtils.hitRect((GameAssets.screenWidth - (ScreenLayout.margin << 1)) - GameAssets.highscoreTabAImage.getImage().getWidth(), startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), scaledX, scaledY) && activeList != 1)
             selectList(1);
     }
 

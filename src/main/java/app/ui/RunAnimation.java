@@ -99,7 +99,7 @@ public final class RunAnimation
 			case 5:
 			}
 			if(anim != null)
-				g.drawImage(anim, ScreenLayout.pitchRightX - (anim.getWidth() >> 1), ScreenLayout.pitchLeftY - (anim.getHeight() >> 1), 0);
+				g.drawImage(anim, ScreenLayout.runImageX - (anim.getWidth() >> 1), ScreenLayout.runImageY - (anim.getHeight() >> 1), 0);
 		}
 	}
 

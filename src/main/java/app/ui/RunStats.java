@@ -77,6 +77,6 @@ public final class RunStats
 		String text = "Runs " + runs + "  Balls " + balls;
 		if (engine.isAutoPlay())
 			text += "  Wickets " + target + "  Run rate " + (int) (runRate * 10) / 10f;
-		GameAssets.fontBold.drawString(g, text, ScreenLayout.maxLives, ScreenLayout.maxLives, 1);
+		GameAssets.fontBold.drawString(g, text, ScreenLayout.margin, ScreenLayout.margin, 1);
 	}
 }

@@ -515,11 +515,11 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
     }
 
     protected final void keyPressed(int keyCode) {
-        // These score values are set before the debounce check, so even dropped presses change
-        // them; touch input sets bonusScore to 5000 instead.
+        // These timings are set before the debounce check, so even dropped presses change
+        // them; touch input sets idleDelay to 5000 instead.
         fastFrames = true;
-        ScreenLayout.targetScore = 1000;
-        ScreenLayout.bonusScore = 7000;
+        ScreenLayout.strokeScoreTime = 1000;
+        ScreenLayout.idleDelay = 7000;
 
         // Presses within 15 ms of the last accepted one are ignored.
         if (System.currentTimeMillis() - lastKeyTime < 15) {
@@ -564,7 +564,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
     }
 
     protected final void pointerPressed(int x, int y) {
-        ScreenLayout.bonusScore = 5000;
+        ScreenLayout.idleDelay = 5000;
         int tx;
 
         // Maps a screen point into the rotated buffer. With screenHeight 240, a touch at (10, 300)

@@ -10,35 +10,35 @@ import app.batting.GameScreen;
 public final class ScreenLayout {
 
     /** UI margin, px. */
-    public static int maxLives;
+    public static int margin;
     /** Ms without action before the next ball; the canvas sets 5000 for touch and 7000 for keys. */
-    public static int bonusScore = 7000;
+    public static int idleDelay = 7000;
     /** Ms that a stroke's score lasts. */
-    public static int targetScore = 1000;
+    public static int strokeScoreTime = 1000;
     /** The ground line. */
     public static int groundY;
     /** The batsman's feet. */
-    public static int groundYNext;
-    public static int pitchX;
+    public static int batsmanY;
+    public static int batsmanX;
     /** Stump boxes {x1, y1, x2, y2}: the batsman's end and the bowler's end. */
-    public static float[][] batterRegions;
-    public static float[][] fielderRegions;
+    public static float[][] batsmanStumps;
+    public static float[][] bowlerStumps;
     /** Bowling speed range. */
-    public static int timeLimitA;
-    public static int timeLimitB;
+    public static int bowlSpeedMin;
+    public static int bowlSpeedMax;
     /** Bowling rise range; negative is upward. */
-    public static int timeLimitC;
-    public static int timeLimitD;
+    public static int bowlRiseMin;
+    public static int bowlRiseMax;
     /** Hit power for a swing score of 0 and of 6. */
-    public static int heightLimit;
-    public static int distanceLimit;
+    public static int hitPowerMin;
+    public static int hitPowerMax;
     /** The next ball is bowled once the current one is lower than this above the ground. */
-    public static int maxScore;
+    public static int nextBallHeight;
     /** Centre of the Run_N image. */
-    public static int pitchRightX;
-    public static int pitchLeftY;
+    public static int runImageX;
+    public static int runImageY;
     /** The challenges: {runs, balls, wickets, minimum run rate}, -1 for no limit. */
-    public static float[][] deliveryTable = {
+    public static float[][] challengeTable = {
             {6, 6, 0, -1},
             {12, 12, 0, -1},
             {18, 12, 1, -1},
@@ -74,21 +74,21 @@ public final class ScreenLayout {
      * ground line.
      */
     public static void applyLayout(GameScreen engine) {
-        maxLives = y(8);
+        margin = y(8);
         groundY = y(306);
-        groundYNext = y(298);
-        pitchX = x(140);
-        batterRegions = stumps(100, 256, 4, 7);
-        fielderRegions = stumps(596, 281, 3, 5);
-        timeLimitA = x(20000);
-        timeLimitB = x(23000);
-        timeLimitC = y(-1500);
-        timeLimitD = y(0);
-        heightLimit = x(150000);
-        distanceLimit = x(170000);
-        maxScore = y(6);
-        pitchRightX = x(320);
-        pitchLeftY = y(120);
+        batsmanY = y(298);
+        batsmanX = x(140);
+        batsmanStumps = stumps(100, 256, 4, 7);
+        bowlerStumps = stumps(596, 281, 3, 5);
+        bowlSpeedMin = x(20000);
+        bowlSpeedMax = x(23000);
+        bowlRiseMin = y(-1500);
+        bowlRiseMax = y(0);
+        hitPowerMin = x(150000);
+        hitPowerMax = x(170000);
+        nextBallHeight = y(6);
+        runImageX = x(320);
+        runImageY = y(120);
         if (engine != null) {
             engine.resetGround();
         }

@@ -135,7 +135,7 @@ public class GameJobsTest {
 
     /** A ball sent into the batsman's stumps, once the engine's 250 ms contact guard is over. */
     private static void hitStumps() {
-        float[] stump = ((float[][]) Phone.get("com.torsato.cricket.ScreenLayout", "batterRegions"))[2];
+        float[] stump = ((float[][]) Phone.get("com.torsato.cricket.ScreenLayout", "batsmanStumps"))[2];
         awaitContactGuard();
         ball(stump[2] + 6, (stump[1] + stump[3]) / 2, -20000, 0);
     }
@@ -179,7 +179,7 @@ public class GameJobsTest {
      */
     private static int hitUntilABallScores() {
         float from = screenWidth() - 20;
-        float fire = from - (from - ((Integer) Phone.get("com.torsato.cricket.ScreenLayout", "pitchX")).intValue()) / 3;
+        float fire = from - (from - ((Integer) Phone.get("com.torsato.cricket.ScreenLayout", "batsmanX")).intValue()) / 3;
         Object last = bowled();
         for (int balls = 0; runs() == 0; balls++) {
             assertTrue("a ball scored in 10", balls < 10);
@@ -435,7 +435,7 @@ public class GameJobsTest {
         int[] tops = new int[2];
         int found = 0;
         boolean inText = false;
-        int top = ((Integer) Phone.get("com.torsato.cricket.ScreenLayout", "maxLives")).intValue() * 2
+        int top = ((Integer) Phone.get("com.torsato.cricket.ScreenLayout", "margin")).intValue() * 2
                 + ((Image) Phone.call(Phone.get("com.torsato.cricket.GameAssets", "highscoreTabBImage"), "getImage")).getHeight();
         for (int y = top + 1; y < height && found < 2; y++) {
             shot.getRGB(line, 0, width, 0, y, width, 1);
