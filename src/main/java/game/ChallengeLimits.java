@@ -6,7 +6,7 @@ package game;
  */
 public final class ChallengeLimits {
 
-    int maxRuns = -1;
+    int targetRuns = -1;
     int maxBalls = -1;
     int maxWickets = -1;
     float minRunRate = -1;
@@ -15,10 +15,10 @@ public final class ChallengeLimits {
         float overs;
         StringBuffer text = new StringBuffer();
 
-        if (maxRuns == -1)
+        if (targetRuns == -1)
             text.append("Score unlimited runs in ");
         else
-            text.append("Score " + maxRuns + " runs in ");
+            text.append("Score " + targetRuns + " runs in ");
 
         if (maxBalls == -1) {
             text.append("unlimited overs.");
@@ -45,20 +45,20 @@ public final class ChallengeLimits {
      * The challenge is achieved if none of the limits is broken. A limit of -1
      * is not checked.
      */
-    public final boolean isAchieved(int runs, int delivery, int wicket, float runRate) {
-        boolean runsW = false, deliveryW = false, wicketW = false, runRateW = false;
+    public final boolean isAchieved(int runs, int balls, int wickets, float runRate) {
+        boolean runsMet = false, ballsMet = false, wicketsMet = false, runRateMet = false;
 
-        if (maxRuns != -1 && runs >= maxRuns || maxRuns == -1)
-            runsW = true;
-        if (maxBalls != -1 && delivery <= maxBalls || maxBalls == -1)
-            deliveryW = true;
-        if (maxWickets != -1 && wicket <= maxWickets || maxWickets == -1)
-            wicketW = true;
+        if (targetRuns != -1 && runs >= targetRuns || targetRuns == -1)
+            runsMet = true;
+        if (maxBalls != -1 && balls <= maxBalls || maxBalls == -1)
+            ballsMet = true;
+        if (maxWickets != -1 && wickets <= maxWickets || maxWickets == -1)
+            wicketsMet = true;
         // The run rate is only checked once runs, balls and wickets all pass.
-        if (deliveryW && runsW && wicketW && (minRunRate != -1 && runRate >= minRunRate || minRunRate == -1))
-            runRateW = true;
+        if (ballsMet && runsMet && wicketsMet && (minRunRate != -1 && runRate >= minRunRate || minRunRate == -1))
+            runRateMet = true;
 
-        if (runsW && deliveryW && wicketW && runRateW)
+        if (runsMet && ballsMet && wicketsMet && runRateMet)
             return true;
         else
             return false;
@@ -69,30 +69,30 @@ public final class ChallengeLimits {
      * limit has been exceeded, or all other limits are met but the run rate is
      * below the required one.
      */
-    public final boolean isExceeded(int runs, int delivery, int wicket, float runRate) {
+    public final boolean isExceeded(int runs, int balls, int wickets, float runRate) {
         boolean missed = false;
 
         // Each later check runs only while nothing has been missed yet.
         if (maxBalls != -1)
-            missed = delivery > maxBalls;
+            missed = balls > maxBalls;
         if (!missed)
             if (maxWickets != -1)
-                missed = wicket > maxWickets;
+                missed = wickets > maxWickets;
         if (!missed)
             if (minRunRate != -1) {
                 // If limits were exceeded, then it will definitely not get
                 // executed.
-                boolean runsW = false, deliveryW = false, wicketW = false;
-                if (maxRuns != -1 && runs >= maxRuns || maxRuns == -1)
-                    runsW = true;
-                if (maxBalls != -1 && delivery <= maxBalls || maxBalls == -1)
-                    deliveryW = true;
-                if (maxWickets != -1 && wicket <= maxWickets || maxWickets == -1)
-                    wicketW = true;
+                boolean runsMet = false, ballsMet = false, wicketsMet = false;
+                if (targetRuns != -1 && runs >= targetRuns || targetRuns == -1)
+                    runsMet = true;
+                if (maxBalls != -1 && balls <= maxBalls || maxBalls == -1)
+                    ballsMet = true;
+                if (maxWickets != -1 && wickets <= maxWickets || maxWickets == -1)
+                    wicketsMet = true;
 
                 // A low run rate counts as missed only once the other limits are met, so it cannot
                 // end a challenge before the target is reached.
-                if (deliveryW && runsW && wicketW && minRunRate != -1 && runRate < minRunRate)
+                if (ballsMet && runsMet && wicketsMet && minRunRate != -1 && runRate < minRunRate)
                     missed = true;
             }
 

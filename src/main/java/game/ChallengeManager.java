@@ -31,19 +31,19 @@ public final class ChallengeManager {
      * Loads information about specified challenge.
      */
     public static ChallengeLimits loadChallenge(int level) {
-        ChallengeLimits cl = new ChallengeLimits();
+        ChallengeLimits limits = new ChallengeLimits();
 
         // Row layout is runs, balls, wickets, minimum run rate. level indexes the table directly,
         // so it must be 0 to length - 1.
         float[] entry = ScreenLayout.challengeTable[level];
 
         // The float values are truncated to int.
-        cl.maxRuns = (int) entry[0];
-        cl.maxBalls = (int) entry[1];
-        cl.maxWickets = (int) entry[2];
-        cl.minRunRate = entry[3];
+        limits.targetRuns = (int) entry[0];
+        limits.maxBalls = (int) entry[1];
+        limits.maxWickets = (int) entry[2];
+        limits.minRunRate = entry[3];
 
-        return cl;
+        return limits;
     }
 
     /**

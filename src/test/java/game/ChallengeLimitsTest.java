@@ -10,7 +10,7 @@ public class ChallengeLimitsTest {
 
     private static ChallengeLimits limits(int runs, int balls, int wickets, float runRate) {
         ChallengeLimits limits = new ChallengeLimits();
-        limits.maxRuns = runs;
+        limits.targetRuns = runs;
         limits.maxBalls = balls;
         limits.maxWickets = wickets;
         limits.minRunRate = runRate;
@@ -57,8 +57,8 @@ public class ChallengeLimitsTest {
         for (int level = 0; level < ChallengeManager.getChallengeCount(); level++) {
             ChallengeLimits row = ChallengeManager.loadChallenge(level);
             if (row.minRunRate != -1) {
-                float lastBallRate = row.maxRuns * 6f / row.maxBalls;
-                assertTrue("challenge " + (level + 1), row.isExceeded(row.maxRuns, row.maxBalls, 0, lastBallRate));
+                float lastBallRate = row.targetRuns * 6f / row.maxBalls;
+                assertTrue("challenge " + (level + 1), row.isExceeded(row.targetRuns, row.maxBalls, 0, lastBallRate));
             }
         }
     }

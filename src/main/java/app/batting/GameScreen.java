@@ -50,7 +50,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
     private ScrollingText messageLog;
     private Vector hitZones;
     private boolean introShowing;
-    private boolean autoPlay;
+    private boolean challengeMode;
     private ChallengeLimits rules;
     private MessageBox challengeDialog;
     private boolean won;
@@ -72,7 +72,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
 		this.messageLog = new ScrollingText();
 		this.hitZones = new Vector();
 		this.introShowing = true;
-		this.autoPlay = false;
+		this.challengeMode = false;
 		this.challengeDialog = new MessageBox(this, 0, "Challenge", null, "OK",
 				null);
 		this.won = false;
@@ -106,8 +106,8 @@ public final class GameScreen implements TouchListener, CollisionListener {
         ((BatsmanFigure) this.batsman.getUserData()).initLimbs();
     }
 
-    public final void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public final void setChallengeMode(boolean challengeMode) {
+        this.challengeMode = challengeMode;
     }
 
     public final void setRules(ChallengeLimits rules) {
@@ -209,7 +209,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
     }
 
     /**
-     * Releases the help image, so paint draws it only while the intro shows; with autoplay the
+     * Releases the help image, so paint draws it only while the intro shows; in a challenge the
      * challenge dialog opens here.
      */
     private boolean dismissIntro() {
@@ -217,21 +217,21 @@ public final class GameScreen implements TouchListener, CollisionListener {
             this.introShowing = false;
             setPaused(false);
             GameAssets.helpImage.release();
-            if (this.autoPlay) {
-                startAutoPlay();
+            if (this.challengeMode) {
+                showChallengeRules();
             }
         }
         return this.introShowing;
     }
 
-    public final void startAutoPlay() {
+    public final void showChallengeRules() {
         this.challengeDialog.setMessage(this.rules.describe());
         this.challengeDialog.setVisible(true);
         setPaused(true);
     }
 
-    public final boolean isAutoPlay() {
-        return this.autoPlay;
+    public final boolean isChallengeMode() {
+        return this.challengeMode;
     }
 
     public final boolean tryDismissIntro() {
@@ -277,8 +277,8 @@ public final class GameScreen implements TouchListener, CollisionListener {
         if (this.introShowing) {
             CricketCanvas.busy = true;
             this.menuBar.setHidden(true);
-        } else if (this.autoPlay) {
-            startAutoPlay();
+        } else if (this.challengeMode) {
+            showChallengeRules();
         }
         this.charging = false;
     }
@@ -504,10 +504,10 @@ public final class GameScreen implements TouchListener, CollisionListener {
                                         .toString());
                             }
                         }
-                    } else if (this.autoPlay) {
+                    } else if (this.challengeMode) {
                         this.stumpsHit = true;
                         this.lastHitTime = System.currentTimeMillis();
-                        this.score.incrementTarget();
+                        this.score.addWicket();
                         this.messageLog.start("Oops!! OUT");
                     } else {
                         endInnings(true);
@@ -523,16 +523,16 @@ public final class GameScreen implements TouchListener, CollisionListener {
             }
             i4--;
         }
-        if (!this.gameOver && this.autoPlay) {
+        if (!this.gameOver && this.challengeMode) {
             this.score.computeRunRate();
             if (this.rules.isAchieved(this.score.getRuns(),
-                    this.score.getBalls(), this.score.getTarget(),
+                    this.score.getBalls(), this.score.getWickets(),
                     this.score.getRunRate())) {
                 CricketCanvas.advanceLevel();
                 this.won = true;
                 endInnings(true);
             } else if (this.rules.isExceeded(this.score.getRuns(),
-                    this.score.getBalls(), this.score.getTarget(),
+                    this.score.getBalls(), this.score.getWickets(),
                     this.score.getRunRate())) {
                 this.won = false;
                 endInnings(true);
@@ -573,12 +573,12 @@ public final class GameScreen implements TouchListener, CollisionListener {
                 }
                 i++;
             }
-            if (!this.autoPlay) {
+            if (!this.challengeMode) {
                 endInnings(true);
             } else {
                 this.stumpsHit = true;
                 this.lastHitTime = System.currentTimeMillis();
-                this.score.incrementTarget();
+                this.score.addWicket();
                 this.messageLog.start("Oops!! OUT");
             }
             SoundPlayer.getInstance().play(4);

@@ -7,7 +7,7 @@ import com.torsato.cricket.GameAssets;
 import com.torsato.cricket.ScreenLayout;
 
 /**
- * The innings' score: runs and balls, and in a challenge the wickets lost (the target) and the
+ * The innings' score: runs and balls, and in a challenge the wickets lost and the
  * run rate, runs an over.
  */
 public final class RunStats
@@ -15,7 +15,7 @@ public final class RunStats
 	private final GameScreen engine;
 	private int runs;
 	private int balls;
-	private int target;
+	private int wickets;
 	private float runRate;
 
 	public RunStats(GameScreen engine)
@@ -27,7 +27,7 @@ public final class RunStats
 	{
 		runs = 0;
 		balls = 0;
-		target = 0;
+		wickets = 0;
 		runRate = 0;
 	}
 
@@ -51,14 +51,14 @@ public final class RunStats
 		return balls;
 	}
 
-	public final void incrementTarget()
+	public final void addWicket()
 	{
-		target++;
+		wickets++;
 	}
 
-	public final int getTarget()
+	public final int getWickets()
 	{
-		return target;
+		return wickets;
 	}
 
 	/** Runs an over of six balls; 0 before the first ball. */
@@ -75,8 +75,8 @@ public final class RunStats
 	public final void draw(Graphics g)
 	{
 		String text = "Runs " + runs + "  Balls " + balls;
-		if (engine.isAutoPlay())
-			text += "  Wickets " + target + "  Run rate " + (int) (runRate * 10) / 10f;
+		if (engine.isChallengeMode())
+			text += "  Wickets " + wickets + "  Run rate " + (int) (runRate * 10) / 10f;
 		GameAssets.fontBold.drawString(g, text, ScreenLayout.margin, ScreenLayout.margin, 1);
 	}
 }

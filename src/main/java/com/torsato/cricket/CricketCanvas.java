@@ -75,7 +75,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         layoutScreen(getWidth(), getHeight());
         ball.hide(true);
         // Only the challenge pause menu gets this third option; onTouch treats any pause option
-        // past Home as starting auto play.
+        // past Home as showing the challenge rules again.
         pauseMenuChallenge.addLine("Challenge");
         ChallengeManager.unlockLevel(levelIndex);
     }
@@ -260,10 +260,10 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     g2.drawImage(GameAssets.bgImage.getImage(), 0, 0, 0);
                     batsmanFigure.paint(g2);
                     engine.paint(g2);
-                    // In a challenge (auto play) the pause menu with the extra Challenge option is
+                    // In a challenge the pause menu with the extra Challenge option is
                     // shown.
                     if (screenState == 6) {
-                        if(engine.isAutoPlay()){
+                        if(engine.isChallengeMode()){
                             pauseMenuChallenge.paint(g2);
                         } else {
                             pauseMenuHome.paint(g2);
@@ -347,14 +347,14 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     Thread.sleep(2000);
                     return;
                 case 9:
-                    engine.setAutoPlay(true);
+                    engine.setChallengeMode(true);
                     instance.restartMatch();
                     resetModels();
 
                     setState(0);
                     return;
                 case 3:
-                    engine.setAutoPlay(false);
+                    engine.setChallengeMode(false);
                     instance.restartMatch();
                     resetModels();
 
@@ -362,7 +362,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     return;
                 case 5:
 
-                    if (engine.isAutoPlay()) {
+                    if (engine.isChallengeMode()) {
                         if (!engine.isWon()) {
                             resultDialog = new MessageBox(this, 1, "Oops!! You lost the challenge", null, "Retry", "Home");
                         } else {
@@ -378,7 +378,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     }
                     // Only free play offers score submission; it becomes the third option handled
                     // in onTouch.
-                    if (!engine.isAutoPlay()) {
+                    if (!engine.isChallengeMode()) {
                         resultDialog.addLine("Submit Score");
                     }
                     break;
@@ -544,7 +544,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 resultDialog.pointerPressed(keyCode, action);
                 break;
             case 6:
-                if(engine.isAutoPlay()){
+                if(engine.isChallengeMode()){
                     pauseMenuChallenge.pointerPressed(keyCode, action);
                 } else {
                     pauseMenuHome.pointerPressed(keyCode, action);
@@ -595,7 +595,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 resultDialog.pointerReleased(x, y);
                 break;
             case 6:
-                if(engine.isAutoPlay()){
+                if(engine.isChallengeMode()){
                     pauseMenuChallenge.pointerReleased(x, y);
                 } else {
                     pauseMenuHome.pointerReleased(x, y);
@@ -760,7 +760,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     setState(4);
                 } else {
                     setState(0);
-                    engine.startAutoPlay();
+                    engine.showChallengeRules();
                 }
             }
             return;

@@ -247,7 +247,7 @@ public class GameJobsTest {
     }
 
     private static Object pauseMenu() {
-        return Phone.get(Phone.canvas(), ((Boolean) Phone.call(Phone.engine(), "isAutoPlay")) ? "pauseMenuChallenge" : "pauseMenuHome");
+        return Phone.get(Phone.canvas(), ((Boolean) Phone.call(Phone.engine(), "isChallengeMode")) ? "pauseMenuChallenge" : "pauseMenuHome");
     }
 
     private static boolean busy() {
@@ -531,7 +531,7 @@ public class GameJobsTest {
         pressButton(dialog(), 0);
         awaitPlay();
         pressButton(challengeDialog(), 0);
-        assertEquals(0, Phone.call(score(), "getTarget"));
+        assertEquals(0, Phone.call(score(), "getWickets"));
         Phone.key(-7);
         awaitPaused();
         pressButton(pauseMenu(), 2);
