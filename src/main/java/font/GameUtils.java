@@ -42,7 +42,7 @@ public final class GameUtils
 	}
 
 	/** Fire or 5 starts a swing charge. */
-	public static boolean isBatAreaHit(int keyCode, int gameAction)
+	public static boolean isFireHit(int keyCode, int gameAction)
 	{
 		return isKey(keyCode, gameAction, Canvas.FIRE, Canvas.KEY_NUM5);
 	}

@@ -114,9 +114,9 @@ public final class GameScreen implements TouchListener, CollisionListener {
         this.rules = rules;
     }
 
-    public final void handlePointerPressed(int x, int y) {
-        // Every press resets the counter, so bowlBall's slower variant needs more than four balls
-        // with no press between.
+    public final void handleKey(int keyCode, int gameAction) {
+        // Every key press resets the counter, so bowlBall's slower variant needs more than four
+        // balls with no key press between.
         ballsBowled = 0;
         boolean introWasShowing = this.introShowing;
         if (!dismissIntro()) {
@@ -124,19 +124,19 @@ public final class GameScreen implements TouchListener, CollisionListener {
             boolean introDismissed = introWasShowing & (!this.introShowing);
             boolean handled = false;
             if (this.challengeDialog.isVisible()) {
-                handled = this.challengeDialog.pointerPressed(x, y);
+                handled = this.challengeDialog.handleKey(keyCode, gameAction);
             }
-            if (!handled && GameUtils.isPauseHit(x)) {
+            if (!handled && GameUtils.isPauseHit(keyCode)) {
                 handled = true;
                 setPaused(true);
                 CricketCanvas.setState(6);
             }
             if (!handled) {
-                // A press in the bat area starts a charge; a press elsewhere during a charge,
-                // other than the power buttons, cancels it.
-                if (this.charging || !GameUtils.isBatAreaHit(x, y) || introDismissed) {
-                    if (this.charging && !GameUtils.isMinPowerHit(x, y)
-                            && !GameUtils.isMaxPowerHit(x, y)) {
+                // Fire starts a charge; another key during a charge, other than the power keys,
+                // cancels it.
+                if (this.charging || !GameUtils.isFireHit(keyCode, gameAction) || introDismissed) {
+                    if (this.charging && !GameUtils.isMinPowerHit(keyCode, gameAction)
+                            && !GameUtils.isMaxPowerHit(keyCode, gameAction)) {
                         this.charging = false;
                         ((BatsmanFigure) this.batsman.getUserData())
                                 .refreshPose();
@@ -151,22 +151,22 @@ public final class GameScreen implements TouchListener, CollisionListener {
                         this.swingRising = true;
                     }
                 }
-                // Power buttons jump straight to 0 or 9.
-                if (GameUtils.isMinPowerHit(x, y)) {
+                // The power keys jump straight to 0 or 9.
+                if (GameUtils.isMinPowerHit(keyCode, gameAction)) {
                     if (BatsmanFigure.powerLevel > 0) {
                         BatsmanFigure.powerLevel = 0;
                     }
-                } else if (GameUtils.isMaxPowerHit(x, y)) {
+                } else if (GameUtils.isMaxPowerHit(keyCode, gameAction)) {
                     if (BatsmanFigure.powerLevel < 9) {
                         BatsmanFigure.powerLevel = 9;
                     }
-                } else if (GameUtils.isSwingUpHit(x, y)) {
+                } else if (GameUtils.isSwingUpHit(keyCode, gameAction)) {
                     // Steps of 8 are clamped below to 0..30, so 24 goes to 30 and 6 down goes to
                     // 0.
                     if (BatsmanFigure.swingLevel < 30) {
                         BatsmanFigure.swingLevel += 8;
                     }
-                } else if ((GameUtils.isSwingDownHit(x, y))
+                } else if ((GameUtils.isSwingDownHit(keyCode, gameAction))
                         && BatsmanFigure.swingLevel > 0) {
                     BatsmanFigure.swingLevel -= 8;
                 }
@@ -186,12 +186,12 @@ public final class GameScreen implements TouchListener, CollisionListener {
         }
     }
 
-    public final void handlePointerReleased(int x, int y) {
+    public final void handlePointer(int x, int y) {
         if (dismissIntro()) {
             return;
         }
         if (this.challengeDialog.isVisible()) {
-            this.challengeDialog.pointerReleased(x, y);
+            this.challengeDialog.handlePointer(x, y);
         }
         if (this.menuBar.hitTest(x, y)) {
             setPaused(true);
@@ -809,7 +809,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
     /**
      * Closing the dialog also unpauses play.
      */
-    public final void onTouch(int x, int y) {
+    public final void onTouch(int screenType, int button) {
         this.challengeDialog.setVisible(false);
         setPaused(false);
     }

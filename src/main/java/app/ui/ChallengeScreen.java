@@ -135,7 +135,7 @@ public final class ChallengeScreen
 			owner.onTouch(screenType, row);
 	}
 
-	public final void handlePress(int keyCode, int gameAction)
+	public final void handleKey(int keyCode, int gameAction)
 	{
 		if (GameUtils.isBackKey(keyCode))
 			CricketCanvas.setState(2);
@@ -160,7 +160,7 @@ public final class ChallengeScreen
 			changePage(-1);
 		else if (GameUtils.isSecondTabHit(keyCode, gameAction))
 			changePage(1);
-		else if (GameUtils.isBatAreaHit(keyCode, gameAction))
+		else if (GameUtils.isFireHit(keyCode, gameAction))
 			choose(selected);
 	}
 
@@ -176,7 +176,7 @@ public final class ChallengeScreen
 	}
 
 	/** A touch press: Back, the page arrows, or selecting a row. */
-	public final void handleRelease(int x, int y)
+	public final void handlePointerPressed(int x, int y)
 	{
 		int arrowWidth = GameAssets.upArrowImage.getImage().getWidth();
 		int arrowHeight = GameAssets.upArrowImage.getImage().getHeight();
@@ -196,7 +196,7 @@ public final class ChallengeScreen
 	}
 
 	/** A touch release on the row that was pressed chooses it. */
-	public final void handleDrag(int x, int y)
+	public final void handlePointerReleased(int x, int y)
 	{
 		if (pressedRow != -1 && rowAt(x, y) == pressedRow)
 			choose(pressedRow);

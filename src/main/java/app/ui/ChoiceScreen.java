@@ -114,10 +114,10 @@ public final class ChoiceScreen
     }
 
         /**
-         * Scrolls by the movement since lastY, which pointerReleased sets. Moving from 100 to 90
+         * Scrolls by the movement since lastY, which handlePointer sets. Moving from 100 to 90
          * adds 10 to scrollOffset. Short lists never scroll.
          */
-        public final void dragScroll(int scaledX) {
+        public final void dragScroll(int y) {
             String items[] = firstItems;
             if (activeList != 0)
                 items = secondItems;
@@ -125,16 +125,16 @@ public final class ChoiceScreen
             int startY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight() + 2 + GameAssets.downArrowImage.getImage().getHeight();
             int rectHeight = GameAssets.screenHeight - (ScreenLayout.margin << 1) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1) - (GameAssets.upArrowImage.getImage().getHeight() << 1) - 2 - 2 - startY;
             if (items.length * textRenderer.getLineHeight() > rectHeight) {
-                int delta = lastY - scaledX;
+                int delta = lastY - y;
                 scrollOffset += delta;
-                lastY = scaledX;
+                lastY = y;
             }
         }
 
-        public final void pointerPressed(int scaledX, int scaledY)
+        public final void handleKey(int keyCode, int gameAction)
 	{
-		// The back key is recognised from the x value alone.
-		if (GameUtils.isBackKey(scaledX))
+		// The back key is recognised from the key code alone.
+		if (GameUtils.isBackKey(keyCode))
 		{
 			CricketCanvas.setState(2);
 			return;
@@ -147,22 +147,22 @@ public final class ChoiceScreen
 
 		// Only the toggle depends on this test; the arrow checks below run on every press. items
 		// was chosen before the toggle.
-		if (GameUtils.isFirstTabHit(scaledX, scaledY)
-	    ||  GameUtils.isSecondTabHit(scaledX, scaledY))
+		if (GameUtils.isFirstTabHit(keyCode, gameAction)
+	    ||  GameUtils.isSecondTabHit(keyCode, gameAction))
 	    	selectList(1 - activeList);
 	    	int bottomY = GameAssets.screenHeight - (ScreenLayout.margin << 1) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1) - (GameAssets.upArrowImage.getImage().getHeight() << 1) - 2 - 2;
 			int topY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight() + 2 + GameAssets.downArrowImage.getImage().getHeight();
 			int rectHeight = bottomY - topY;
 			if (items.length * textRenderer.getLineHeight() > rectHeight)
 			{
-			if (GameUtils.isUpHit(scaledX, scaledY))
+			if (GameUtils.isUpHit(keyCode, gameAction))
 			{
 			// Steps one line at a time. It may step below zero, and paint clamps the result.
 			if (scrollOffset > 0)
 				scrollOffset -= textRenderer.getLineHeight();
 			return;
 			}
-			if (GameUtils.isDownHit(scaledX, scaledY))
+			if (GameUtils.isDownHit(keyCode, gameAction))
 			{
 			if (scrollOffset < items.length * textRenderer.getLineHeight())
 			scrollOffset += textRenderer.getLineHeight();
@@ -174,27 +174,27 @@ public final class ChoiceScreen
 	 * The back button is checked first so a back tap never switches tabs. The tab rectangles match
 	 * where paint draws them.
 	 */
-	public final void pointerReleased(int scaledX, int scaledY)
+	public final void handlePointer(int x, int y)
     {
-		if (backButton.hitTest(scaledX, scaledY))
+		if (backButton.hitTest(x, y))
         {
 		    CricketCanvas.setState(2);
 		    return;
         }
  
 		// Stores the drag anchor for the next dragScroll.
-		lastY = scaledY;
+		lastY = y;
         int startX1 = ScreenLayout.margin;
         int startY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
         int height1 = GameAssets.highscoreTabAImage.getImage().getHeight();
-        if (GameUtils.hitRect(startX1 + ScreenLayout.margin, startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), scaledX, scaledY))
+        if (GameUtils.hitRect(startX1 + ScreenLayout.margin, startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), x, y))
         {
             // Changes list only when another tab is hit, so tapping the active tab keeps its
             // scroll position.
             if(activeList != 0)
                 selectList(0);
         } else
-        if(GameUtils.hitRect((GameAssets.screenWidth - (ScreenLayout.margin << 1)) - GameAssets.highscoreTabAImage.getImage().getWidth(), startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), scaledX, scaledY) && activeList != 1)
+        if(GameUtils.hitRect((GameAssets.screenWidth - (ScreenLayout.margin << 1)) - GameAssets.highscoreTabAImage.getImage().getWidth(), startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), x, y) && activeList != 1)
             selectList(1);
     }
 

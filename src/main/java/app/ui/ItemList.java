@@ -71,7 +71,7 @@ public final class ItemList
 			selected = (selected + buttons.size() - 1) % buttons.size();
 		else if (GameUtils.isDownHit(keyCode, gameAction) || gameAction == Canvas.RIGHT)
 			selected = (selected + 1) % buttons.size();
-		else if (GameUtils.isBatAreaHit(keyCode, gameAction))
+		else if (GameUtils.isFireHit(keyCode, gameAction))
 			choose(selected);
 		else
 			return false;

@@ -84,7 +84,7 @@ public final class MainMenu
 			selectedIndex = (selectedIndex + items.length - 1) % items.length;
 		else if (GameUtils.isDownHit(keyCode, gameAction))
 			selectedIndex = (selectedIndex + 1) % items.length;
-		else if (GameUtils.isBatAreaHit(keyCode, gameAction))
+		else if (GameUtils.isFireHit(keyCode, gameAction))
 			startSlideOut();
 	}
 

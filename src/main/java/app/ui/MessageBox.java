@@ -98,18 +98,18 @@ public final class MessageBox {
         menu.paint(g);
     }
 
-    public final boolean pointerPressed(int sx, int sy)
+    public final boolean handleKey(int keyCode, int gameAction)
     {
         if(menu != null)
-            return menu.handleInput(sx, sy);
+            return menu.handleInput(keyCode, gameAction);
         else
             return false;
     }
 
-    public final boolean pointerReleased(int sx, int sy)
+    public final boolean handlePointer(int x, int y)
     {
         if(menu != null)
-            return menu.handlePointer(sx, sy);
+            return menu.handlePointer(x, y);
         else
             return false;
     }

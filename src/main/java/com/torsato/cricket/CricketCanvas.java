@@ -529,25 +529,25 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         int action = getGameAction(keyCode);
         switch (screenState) {
             case 0:
-                engine.handlePointerPressed(keyCode, action);
+                engine.handleKey(keyCode, action);
                 break;
             case 8:
-                shotScreen.handlePress(keyCode, action);
+                shotScreen.handleKey(keyCode, action);
                 break;
             case 7:
-                bowlingScreen.pointerPressed(keyCode, action);
+                bowlingScreen.handleKey(keyCode, action);
                 break;
             case 2:
                 levelMenu.moveSelection(keyCode, action);
                 break;
             case 5:
-                resultDialog.pointerPressed(keyCode, action);
+                resultDialog.handleKey(keyCode, action);
                 break;
             case 6:
                 if(engine.isChallengeMode()){
-                    pauseMenuChallenge.pointerPressed(keyCode, action);
+                    pauseMenuChallenge.handleKey(keyCode, action);
                 } else {
-                    pauseMenuHome.pointerPressed(keyCode, action);
+                    pauseMenuHome.handleKey(keyCode, action);
                 }
                 break;
             default:
@@ -580,25 +580,25 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 pressX = x;
                 // The press point is the drag origin used by pointerDragged.
                 pressY = y;
-                engine.handlePointerReleased(x, y);
+                engine.handlePointer(x, y);
                 break;
             case 8:
-                shotScreen.handleRelease(x, y);
+                shotScreen.handlePointerPressed(x, y);
                 break;
             case 7:
-                bowlingScreen.pointerReleased(x, y);
+                bowlingScreen.handlePointer(x, y);
                 break;
             case 2:
                 levelMenu.handleClick(x, y);
                 break;
             case 5:
-                resultDialog.pointerReleased(x, y);
+                resultDialog.handlePointer(x, y);
                 break;
             case 6:
                 if(engine.isChallengeMode()){
-                    pauseMenuChallenge.pointerReleased(x, y);
+                    pauseMenuChallenge.handlePointer(x, y);
                 } else {
-                    pauseMenuHome.pointerReleased(x, y);
+                    pauseMenuHome.handlePointer(x, y);
                 }
                 break;
             default:
@@ -617,7 +617,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         }
 
         if (screenState == 8) {
-            shotScreen.handleDrag(x, y);
+            shotScreen.handlePointerReleased(x, y);
         }
 
     }
