@@ -266,9 +266,9 @@ public final class GameScreen implements TouchListener, CollisionListener {
         CricketCanvas.busy = false;
         this.score.reset();
         this.menuBar
-                .setPosition(GameAssets.screenWidth - this.menuBar.getWidth4()
+                .setPosition(GameAssets.screenWidth - this.menuBar.getWidth()
                         - ScreenLayout.margin, GameAssets.screenHeight
-                        - this.menuBar.getHeight4() - 1);
+                        - this.menuBar.getHeight() - 1);
         this.menuBar.setHidden(false);
         ((BatsmanFigure) this.batsman.getUserData()).reset();
         ((BatsmanFigure) this.batsman.getUserData()).resetPose();

@@ -16,7 +16,7 @@ public final class LayoutPanel extends Sprite {
         for (Sprite comp = getParent(); comp != null; comp = prev.getParent()) {
             prev = comp;
             int cellW = comp instanceof TileSprite ? ((TileSprite) comp)
-                        .frameX() : comp.getWidth2();
+                        .frameX() : comp.getCellWidth();
             if (comp.getAnchorX() == 0) {
                 accX += cellW - comp.getImage().getWidth();
             } else {
@@ -37,7 +37,7 @@ public final class LayoutPanel extends Sprite {
         for (Sprite comp = getParent(); comp != null; comp = prev.getParent()) {
             prev = comp;
             int cellH = comp instanceof TileSprite ? ((TileSprite) comp)
-                        .frameY() : comp.getHeight2();
+                        .frameY() : comp.getCellHeight();
             if (comp.getAnchorX() == 0) {
                 accY += cellH - comp.getImage().getHeight();
             } else {

@@ -142,18 +142,18 @@ public class Sprite
 		return anchors[frame][1];
 	}
 
-	public final int getWidth2()
+	public final int getCellWidth()
 	{
 		return sizes[frame][0];
 	}
 
-	public final int getHeight2()
+	public final int getCellHeight()
 	{
 		return sizes[frame][1];
 	}
 
 	/**
-	 * Sums each ancestor's height2 minus its anchor offset, then adds the topmost ancestor's posY;
+	 * Sums each ancestor's cell height minus its anchor offset, then adds the topmost ancestor's posY;
 	 * this sprite's own posY is overwritten. Needs every ancestor's images loaded.
 	 */
 	public void layoutY()
@@ -168,16 +168,16 @@ public class Sprite
 			current = temp;
 			if (temp.getAnchorX() == 0)
 			{
-				lastY += temp.getHeight2() - temp.getImage().getHeight();
+				lastY += temp.getCellHeight() - temp.getImage().getHeight();
 				continue;
 			}
-			lastY += temp.getHeight2() - temp.getImage().getHeight() + (temp.getImage().getHeight() - temp.getAnchorY());
+			lastY += temp.getCellHeight() - temp.getImage().getHeight() + (temp.getImage().getHeight() - temp.getAnchorY());
 		}
 		posY = lastY + current.posY;
 	}
 
 	/**
-	 * Same walk as layoutY for x: the result is the root's posX plus each ancestor's width2 minus
+	 * Same walk as layoutY for x: the result is the root's posX plus each ancestor's cell width minus
 	 * its anchor offset.
 	 */
 	public void layoutX()
@@ -192,10 +192,10 @@ public class Sprite
 			current = temp;
 			if (temp.getAnchorX() == 0)
 			{
-				lastX += temp.getWidth2() - temp.getImage().getWidth();
+				lastX += temp.getCellWidth() - temp.getImage().getWidth();
 				continue;
 			}
-			lastX += temp.getWidth2() - temp.getImage().getWidth() + (temp.getImage().getWidth() - temp.getAnchorX());
+			lastX += temp.getCellWidth() - temp.getImage().getWidth() + (temp.getImage().getWidth() - temp.getAnchorX());
 		}
 		posX = lastX + current.posX;
 	}

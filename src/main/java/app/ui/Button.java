@@ -56,7 +56,7 @@ public final class Button
         }
 
         /**
-         * Sets the normal image, whose size then drives getWidth4 and getHeight4.
+         * Sets the normal image, whose size then drives getWidth and getHeight.
          */
         public final void setImage(BitmapFrame pressedImage)
         {
@@ -87,10 +87,10 @@ public final class Button
                 if(!enabled)
                         return false;
                 else
-                        return GameUtils.hitRect((int)position.getX(), (int)position.getY(), getWidth4(), getHeight4(), sx, sy);
+                        return GameUtils.hitRect((int)position.getX(), (int)position.getY(), getWidth(), getHeight(), sx, sy);
         }
 
-        public final int getWidth4()
+        public final int getWidth()
         {
                 if(cachedWidth != -1)
                         return cachedWidth;
@@ -100,7 +100,7 @@ public final class Button
                         return font.stringWidth(text) + (ScreenLayout.margin << 1);
         }
 
-        public final int getHeight4()
+        public final int getHeight()
         {
                 if(cachedHeight != -1)
                         return cachedHeight;
@@ -128,10 +128,10 @@ public final class Button
                 // Text is drawn even without an image. A single line is centered using the height
                 // of 'A'; longer text is wrapped to the width minus 2.
                 int numLines = 0;
-                if((numLines = GameAssets.fontBold.countLines(text, getWidth4() - 2)) == 1)
-                        GameAssets.fontBold.drawString(g, text, (int)position.getX() + (getWidth4() >> 1), (int)position.getY() + (getHeight4() >> 1) - (GameAssets.fontBold.getGlyphHeight('A') >> 1), 4);
+                if((numLines = GameAssets.fontBold.countLines(text, getWidth() - 2)) == 1)
+                        GameAssets.fontBold.drawString(g, text, (int)position.getX() + (getWidth() >> 1), (int)position.getY() + (getHeight() >> 1) - (GameAssets.fontBold.getGlyphHeight('A') >> 1), 4);
                 else
-                        GameAssets.fontBold.drawWrapped(g, text, (int)position.getX(), (int)position.getY() + (getHeight4() >> 1), getWidth4() - 2, -1, 7);
+                        GameAssets.fontBold.drawWrapped(g, text, (int)position.getX(), (int)position.getY() + (getHeight() >> 1), getWidth() - 2, -1, 7);
         }
 
         private String text;

@@ -114,7 +114,7 @@ public final class ChallengeScreen
 			}
 			GameAssets.fontBold.drawString(g, "Challenge " + (index + 1) + " - " + state, GameAssets.screenWidth >> 1, y + (rowHeight >> 1), 7);
 		}
-		backButton.setPosition(GameAssets.screenWidth - backButton.getWidth4() - ScreenLayout.margin, GameAssets.screenHeight - backButton.getHeight4() - 3);
+		backButton.setPosition(GameAssets.screenWidth - backButton.getWidth() - ScreenLayout.margin, GameAssets.screenHeight - backButton.getHeight() - 3);
 		backButton.paint(g);
 	}
 

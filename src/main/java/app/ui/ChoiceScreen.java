@@ -109,7 +109,7 @@ public final class ChoiceScreen
 
         g.translate(0, scrollOffset);
         g.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-        backButton.setPosition((GameAssets.screenWidth - backButton.getWidth4()) - ScreenLayout.margin, (GameAssets.screenHeight - backButton.getHeight4()) - 3);
+        backButton.setPosition((GameAssets.screenWidth - backButton.getWidth()) - ScreenLayout.margin, (GameAssets.screenHeight - backButton.getHeight()) - 3);
         backButton.paint(g);
     }
 

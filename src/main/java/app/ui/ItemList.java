@@ -44,15 +44,15 @@ public final class ItemList
 		int gap = 4;
 		int height = 0;
 		for (int i = 0; i < buttons.size(); i++)
-			height += buttonAt(i).getHeight4() + gap;
+			height += buttonAt(i).getHeight() + gap;
 		int y = Math.min(top, GameAssets.screenHeight - height);
 		for (int i = 0; i < buttons.size(); i++)
 		{
 			Button button = buttonAt(i);
-			button.setPosition((GameAssets.screenWidth - button.getWidth4()) >> 1, y);
+			button.setPosition((GameAssets.screenWidth - button.getWidth()) >> 1, y);
 			button.setPressed(i == selected);
 			button.paint(g);
-			y += button.getHeight4() + gap;
+			y += button.getHeight() + gap;
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class MainMenu
 		g.drawImage(GameAssets.menuImage.getImage(), 0, 0, 0);
 		// The entries stand in a column centred on the screen's height.
 		int gap = GameAssets.screenHeight / 60;
-		int step = items[0].getHeight3() + gap;
+		int step = items[0].getHeight() + gap;
 		int top = (GameAssets.screenHeight - step * items.length + gap) >> 1;
 		for (int i = 0; i < items.length; i++)
 		{
@@ -94,7 +94,7 @@ public final class MainMenu
 			return;
 		for (int i = 0; i < items.length; i++)
 		{
-			if (GameUtils.hitRect(items[i].x, items[i].y, items[i].getWidth3(), items[i].getHeight3(), x, y))
+			if (GameUtils.hitRect(items[i].x, items[i].y, items[i].getWidth(), items[i].getHeight(), x, y))
 			{
 				selectedIndex = i;
 				startSlideOut();

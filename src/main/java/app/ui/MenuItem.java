@@ -21,12 +21,12 @@ final class MenuItem
 		endImage = img2;
 	}
 
-	public final int getHeight3()
+	public final int getHeight()
 	{
 		return endImage.getImage().getHeight();
 	}
 
-	public final int getWidth3()
+	public final int getWidth()
 	{
 		return startImage.getImage().getWidth() + endImage.getImage().getWidth();
 	}
@@ -69,9 +69,9 @@ final class MenuItem
 					owner.activateSelected();
 				}
 			} else
-			if(x != GameAssets.screenWidth - getWidth3())
-				if(x - 30 < GameAssets.screenWidth - getWidth3())
-					x = GameAssets.screenWidth - getWidth3();
+			if(x != GameAssets.screenWidth - getWidth())
+				if(x - 30 < GameAssets.screenWidth - getWidth())
+					x = GameAssets.screenWidth - getWidth();
 				else
 					x -= 30;
 		// The tick advances once per entry painted, so the index * 5 stagger counts entry paints.

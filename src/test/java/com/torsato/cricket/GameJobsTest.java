@@ -64,7 +64,7 @@ public class GameJobsTest {
 
     private static boolean slidIn() {
         for (Object item : (Object[]) Phone.get(menu(), "items")) {
-            if (((Integer) Phone.get(item, "x")).intValue() != screenWidth() - ((Integer) Phone.call(item, "getWidth3")).intValue()) {
+            if (((Integer) Phone.get(item, "x")).intValue() != screenWidth() - ((Integer) Phone.call(item, "getWidth")).intValue()) {
                 return false;
             }
         }
