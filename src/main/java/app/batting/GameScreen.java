@@ -42,11 +42,11 @@ public final class GameScreen implements TouchListener, CollisionListener {
     private Body batsman;
     private Vector groups;
     private long lastActionTime;
-    private RunAnimation background;
+    private RunAnimation runAnimation;
     private Body ground;
     private RunStats score;
     private boolean gameOver;
-    private Button menuBar;
+    private Button pauseButton;
     private ScrollingText messageLog;
     private Vector hitZones;
     private boolean introShowing;
@@ -66,9 +66,9 @@ public final class GameScreen implements TouchListener, CollisionListener {
 		this.balls = new BodyList();
 		this.world = new World(new Vec2(0, 450.0f), 10, new Size(100, 100));
 		this.gameOver = false;
-		this.background = new RunAnimation();
+		this.runAnimation = new RunAnimation();
 		this.score = new RunStats(this);
-		this.menuBar = new Button("");
+		this.pauseButton = new Button("");
 		this.messageLog = new ScrollingText();
 		this.hitZones = new Vector();
 		this.introShowing = true;
@@ -93,7 +93,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
 		this.groups.addElement(this.stumpList);
 		this.groups.addElement(this.fielders);
 		this.groups.addElement(this.balls);
-		this.menuBar.setImage(GameAssets.buttonPauseImage);
+		this.pauseButton.setImage(GameAssets.buttonPauseImage);
 		final int[] palette = { 0x00ff00, 0x0000ff, 0xffff00, 0x00ffff,
 				0x0fff0f };
     }
@@ -193,7 +193,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
         if (this.challengeDialog.isVisible()) {
             this.challengeDialog.handlePointer(x, y);
         }
-        if (this.menuBar.hitTest(x, y)) {
+        if (this.pauseButton.hitTest(x, y)) {
             setPaused(true);
             CricketCanvas.setState(6);
         }
@@ -204,7 +204,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
      */
     public final void setPaused(boolean pause) {
         this.lastActionTime = System.currentTimeMillis();
-        this.menuBar.setHidden(pause);
+        this.pauseButton.setHidden(pause);
         CricketCanvas.busy = pause;
     }
 
@@ -225,7 +225,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
     }
 
     public final void showChallengeRules() {
-        this.challengeDialog.setMessage(this.rules.describe());
+        this.challengeDialog.setDetail(this.rules.describe());
         this.challengeDialog.setVisible(true);
         setPaused(true);
     }
@@ -265,18 +265,18 @@ public final class GameScreen implements TouchListener, CollisionListener {
         addBody(this.batsman);
         CricketCanvas.busy = false;
         this.score.reset();
-        this.menuBar
-                .setPosition(GameAssets.screenWidth - this.menuBar.getWidth()
+        this.pauseButton
+                .setPosition(GameAssets.screenWidth - this.pauseButton.getWidth()
                         - ScreenLayout.margin, GameAssets.screenHeight
-                        - this.menuBar.getHeight() - 1);
-        this.menuBar.setHidden(false);
+                        - this.pauseButton.getHeight() - 1);
+        this.pauseButton.setHidden(false);
         ((BatsmanFigure) this.batsman.getUserData()).reset();
         ((BatsmanFigure) this.batsman.getUserData()).resetPose();
         this.lastHitTime = System.currentTimeMillis();
         // While the intro shows, busy stays true and update does nothing.
         if (this.introShowing) {
             CricketCanvas.busy = true;
-            this.menuBar.setHidden(true);
+            this.pauseButton.setHidden(true);
         } else if (this.challengeMode) {
             showChallengeRules();
         }
@@ -295,8 +295,8 @@ public final class GameScreen implements TouchListener, CollisionListener {
         CricketCanvas.busy = true;
     }
 
-    public final void tickBackground() {
-        this.background.clearQueue();
+    public final void clearRunAnimation() {
+        this.runAnimation.clearQueue();
     }
 
     public final void resetGround() {
@@ -334,8 +334,8 @@ public final class GameScreen implements TouchListener, CollisionListener {
         this.world.addBody(obj);
     }
 
-    public final void resetBackground() {
-        this.background.loadFrames();
+    public final void loadRunAnimation() {
+        this.runAnimation.loadFrames();
     }
 
     /**
@@ -348,7 +348,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
             g.drawImage(GameAssets.helpImage.getImage(), 0, 0, 0);
             return;
         }
-        this.background.paint(g);
+        this.runAnimation.paint(g);
         int i = 0;
         while (i < this.groups.size()) {
             BodyList iter = (BodyList) this.groups.elementAt(i);
@@ -396,7 +396,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
             i++;
         }
         this.score.draw(g);
-        this.menuBar.paint(g);
+        this.pauseButton.paint(g);
         this.messageLog.draw(g);
         if (this.challengeDialog.isVisible()) {
             this.challengeDialog.paint(g);
@@ -485,7 +485,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
                     int id = zone.getZoneId();
                     // Zone value 0 queues nothing and adds no runs; -1 is out.
                     if (id != 0) {
-                        this.background.enqueue(id);
+                        this.runAnimation.enqueue(id);
                     }
                     if (id != -1) {
                         if (id != 0) {
@@ -547,7 +547,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
     private void endInnings(boolean ballOut) {
         this.gameOver = true;
         CricketCanvas.setState(5);
-        this.menuBar.setHidden(true);
+        this.pauseButton.setHidden(true);
         SoundPlayer.getInstance().play(2);
     }
 

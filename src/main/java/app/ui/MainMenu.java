@@ -17,7 +17,7 @@ public final class MainMenu
 {
 	public static int selectedIndex = 0;
 	/** Set while the menu slides out; MenuItem clears it and calls activateSelected at the end. */
-	public static boolean quitRequested = false;
+	public static boolean slidingOut = false;
 
 	private MenuItem[] items;
 	private int tick;
@@ -50,7 +50,7 @@ public final class MainMenu
 	/** Puts every entry off screen to the right, so the menu slides in again. */
 	public final void reset()
 	{
-		quitRequested = false;
+		slidingOut = false;
 		tick = 0;
 		for (int i = 0; i < items.length; i++)
 			items[i].x = GameAssets.screenWidth;
@@ -72,13 +72,13 @@ public final class MainMenu
 
 	private void startSlideOut()
 	{
-		quitRequested = true;
+		slidingOut = true;
 		tick = 0;
 	}
 
 	public final void moveSelection(int keyCode, int gameAction)
 	{
-		if (quitRequested)
+		if (slidingOut)
 			return;
 		if (GameUtils.isUpHit(keyCode, gameAction))
 			selectedIndex = (selectedIndex + items.length - 1) % items.length;
@@ -90,7 +90,7 @@ public final class MainMenu
 
 	public final void handleClick(int x, int y)
 	{
-		if (quitRequested)
+		if (slidingOut)
 			return;
 		for (int i = 0; i < items.length; i++)
 		{

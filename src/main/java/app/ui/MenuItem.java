@@ -58,14 +58,14 @@ final class MenuItem
 		else
 			GameAssets.fontRegular.drawString(g, label, x + startImage.getImage().getWidth(), y + (endImage.getImage().getHeight() >> 1) - (GameAssets.fontRegular.getGlyphHeight('A') >> 1), 1);
 		GameAssets.fontRegular.setFrame(0);
-		// Items start moving one after another; slide out on quit, otherwise slide in to the right edge
+		// Items start moving one after another; slide out once one is chosen, otherwise slide in to the right edge
 		if(MainMenu.getTick(owner) >= index * 5)
-			if(MainMenu.quitRequested)
+			if(MainMenu.slidingOut)
 			{
 				x += 30;
 				if(x > GameAssets.screenWidth)
 				{
-					MainMenu.quitRequested = false;
+					MainMenu.slidingOut = false;
 					owner.activateSelected();
 				}
 			} else

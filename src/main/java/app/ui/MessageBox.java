@@ -14,19 +14,19 @@ import game.TouchListener;
 public final class MessageBox {
 
     /**
-     * oLine1 is added below message as a second text block. oLine2 and oLine3 become buttons; null
-     * ones are skipped.
+     * detail is added below message as a second text block. firstButton and secondButton become
+     * buttons; null ones are skipped.
      */
-    public MessageBox(TouchListener actionHandler, int x, String message, String oLine1, String oLine2, String oLine3) {
-        lines = new Vector();
+    public MessageBox(TouchListener actionHandler, int screenType, String message, String detail, String firstButton, String secondButton) {
+        buttonLabels = new Vector();
         // -1 marks the wrapped text as stale so the next paint recomputes it.
         textHeight = -1;
-        this.x = x;
+        this.screenType = screenType;
         this.message = message;
-        msg = oLine1;
+        this.detail = detail;
         owner = actionHandler;
-        addLine(oLine2);
-        addLine(oLine3);
+        addButton(firstButton);
+        addButton(secondButton);
     }
 
     public final void setVisible(boolean visible) {
@@ -37,91 +37,91 @@ public final class MessageBox {
         return visible;
     }
 
-    public final void addLine(String line) {
-        if (line != null)
-            lines.addElement(line);
+    public final void addButton(String label) {
+        if (label != null)
+            buttonLabels.addElement(label);
     }
 
-    public final void setMessage(String msg)
+    public final void setDetail(String detail)
     {
-        this.msg = msg;
+        this.detail = detail;
         // Forces the next paint to re-wrap the new text and to lay the buttons out under it.
         textHeight = -1;
-        menu = null;
+        buttonList = null;
     }
 
     public final void paint(Graphics g)
     {
-        int wd = (GameAssets.screenWidth * 3) / 4;
+        int boxWidth = (GameAssets.screenWidth * 3) / 4;
         if(textHeight == -1)
         {
             displayText = message;
-            if(msg != null)
-                displayText = displayText + "\n\n" + this.msg;
+            if(detail != null)
+                displayText = displayText + "\n\n" + this.detail;
             int lineHeight = GameAssets.fontBold.getLineHeight();
             System.out.println(displayText);
             // Adds one spare line. Three wrapped lines at 14 px give 56 px.
-            textHeight = (GameAssets.fontBold.countLines(displayText, wd) + 1) * lineHeight;
+            textHeight = (GameAssets.fontBold.countLines(displayText, boxWidth) + 1) * lineHeight;
         }
 
         // The box is at least a third of the screen tall, grows to fit the text, then gains 4 px.
-        int hg = GameAssets.screenHeight / 3;
-        if (textHeight > hg)
-             hg = textHeight;
+        int boxHeight = GameAssets.screenHeight / 3;
+        if (textHeight > boxHeight)
+             boxHeight = textHeight;
 
-        hg += 4;
+        boxHeight += 4;
         // Subtraction binds before the shift, so this is half the free width.
-        int sx = GameAssets.screenWidth - wd >> 1;
-        int sy = GameAssets.screenHeight - hg >> 1;
+        int boxX = GameAssets.screenWidth - boxWidth >> 1;
+        int boxY = GameAssets.screenHeight - boxHeight >> 1;
 
         g.setColor(0xfff5ad);
-        g.fillRect(sx, sy, wd, hg);
+        g.fillRect(boxX, boxY, boxWidth, boxHeight);
         g.setColor(0x112e03);
-        g.drawRect(sx, sy, wd, hg);
-        g.drawRect(sx + 1, sy + 1, wd - 2, hg - 2);
+        g.drawRect(boxX, boxY, boxWidth, boxHeight);
+        g.drawRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2);
         g.setColor(0);
-        GameAssets.fontBold.drawWrapped(g, displayText, sx + 3, sy, wd - 6, hg, 7);
-        // Buttons are built on the first paint after the text is set. Lines added later never
+        GameAssets.fontBold.drawWrapped(g, displayText, boxX + 3, boxY, boxWidth - 6, boxHeight, 7);
+        // Buttons are built on the first paint after the text is set. Buttons added later never
         // appear, and input before that paint returns false.
-        if(menu == null)
+        if(buttonList == null)
         {
-            menu = new ItemList(x, sy + hg + 10, owner);
-            for(int i = 0; i < lines.size(); i++)
+            buttonList = new ItemList(screenType, boxY + boxHeight + 10, owner);
+            for(int i = 0; i < buttonLabels.size(); i++)
             {
-                Object obj = lines.elementAt(i);
+                Object obj = buttonLabels.elementAt(i);
                 Button btn = new Button(obj.toString());
-                menu.add(btn);
+                buttonList.add(btn);
                 btn.setPressedImage(GameAssets.button02Image);
                 btn.setImage(GameAssets.button01Image);
             }
         }
-        menu.paint(g);
+        buttonList.paint(g);
     }
 
     public final boolean handleKey(int keyCode, int gameAction)
     {
-        if(menu != null)
-            return menu.handleInput(keyCode, gameAction);
+        if(buttonList != null)
+            return buttonList.handleInput(keyCode, gameAction);
         else
             return false;
     }
 
     public final boolean handlePointer(int x, int y)
     {
-        if(menu != null)
-            return menu.handlePointer(x, y);
+        if(buttonList != null)
+            return buttonList.handlePointer(x, y);
         else
             return false;
     }
 
     
     private int textHeight;
-    private Vector lines;
+    private Vector buttonLabels;
     private TouchListener owner;
-    private int x;
+    private int screenType;
     private String message;
-    private String msg;
+    private String detail;
     private String displayText;
-    private ItemList menu;
+    private ItemList buttonList;
     private boolean visible;
 }

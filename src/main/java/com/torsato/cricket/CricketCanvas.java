@@ -49,7 +49,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
     private static int flashCounter = 0;
     private static boolean fastFrames = false;
     private static CricketCanvas instance;
-    private static ChoiceScreen bowlingScreen = new ChoiceScreen();
+    private static ChoiceScreen scoreScreen = new ChoiceScreen();
     private static ChallengeManager levelCatalog = new ChallengeManager();
     private MessageBox resultDialog;
     private MessageBox pauseMenuHome = new MessageBox(this, 2, "PAUSE !!!", null, "Resume", "Home");
@@ -61,10 +61,10 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
     private Graphics backGraphics;
     private GameScreen engine = new GameScreen(getWidth(), getHeight(), batsmanFigure);
     private boolean landscape = false;
-    private MainMenu levelMenu = new MainMenu(GameAssets.menuItems);
-    private DataLoader ticker = new DataLoader(this);
+    private MainMenu mainMenu = new MainMenu(GameAssets.menuItems);
+    private DataLoader loader = new DataLoader(this);
     private Ball ball = new Ball();
-    private ChallengeScreen shotScreen = new ChallengeScreen(3, this, levelCatalog);
+    private ChallengeScreen challengeScreen = new ChallengeScreen(3, this, levelCatalog);
     private ScoreSubmitter highscores = new ScoreSubmitter();
     private long lastKeyTime = 0;
 
@@ -76,7 +76,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         ball.hide(true);
         // Only the challenge pause menu gets this third option; onTouch treats any pause option
         // past Home as showing the challenge rules again.
-        pauseMenuChallenge.addLine("Challenge");
+        pauseMenuChallenge.addButton("Challenge");
         ChallengeManager.unlockLevel(levelIndex);
     }
 
@@ -101,13 +101,13 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
 
     public final void startThreads() {
         new Thread(this).start();
-        new Thread(ticker).start();
+        new Thread(loader).start();
         try {
             // Gives the loader thread a moment to start before the first load request.
             Thread.sleep(10);
         } catch (Exception e) {
         }
-        ticker.requestLoad();
+        loader.requestLoad();
     }
 
     public static void resetFlash() {
@@ -126,7 +126,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         GameAssets.bgImage.release();
 
         engine.clearLevel();
-        engine.tickBackground();
+        engine.clearRunAnimation();
 
     }
 
@@ -135,7 +135,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         batsmanFigure.reset();
         GameAssets.bgImage.load();
 
-        engine.resetBackground();
+        engine.loadRunAnimation();
         batsmanFigure.setWorld(engine);
 
         layoutScreen(getWidth(), getHeight());
@@ -216,7 +216,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     g2.drawImage(GameAssets.splashImage.getImage(), 0, 0, 0);
                     break;
                 case 2:
-                    levelMenu.paint(g2);
+                    mainMenu.paint(g2);
                     break;
                 case 3:
                 case 4:
@@ -245,7 +245,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
 
                     break;
                 case 7:
-                    bowlingScreen.paint(g2);
+                    scoreScreen.paint(g2);
                     break;
                 case 0:
                 case 5:
@@ -275,7 +275,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     }
                     break;
                 case 8:
-                    shotScreen.draw(g2);
+                    challengeScreen.draw(g2);
                     break;
                 default:
                     break;
@@ -328,7 +328,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     SoundPlayer.getInstance().loadSounds();
                     highscores.initialize();
                     loadAssets();
-                    levelMenu.reset();
+                    mainMenu.reset();
                     GameAssets.fontRegular = new BitmapFont();
                     GameAssets.fontRegular.load(BitmapFont.readResource("/font20.GT"), "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789abcdefghijklmnopqrstuvwxyz,.\"=-!?/*", true);
                     GameAssets.fontRegular.setYOffset(5);
@@ -349,14 +349,14 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 case 9:
                     engine.setChallengeMode(true);
                     instance.restartMatch();
-                    resetModels();
+                    releaseMenuImages();
 
                     setState(0);
                     return;
                 case 3:
                     engine.setChallengeMode(false);
                     instance.restartMatch();
-                    resetModels();
+                    releaseMenuImages();
 
                     setState(0);
                     return;
@@ -379,7 +379,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     // Only free play offers score submission; it becomes the third option handled
                     // in onTouch.
                     if (!engine.isChallengeMode()) {
-                        resultDialog.addLine("Submit Score");
+                        resultDialog.addButton("Submit Score");
                     }
                     break;
                 case 10:
@@ -394,7 +394,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                         }
                         resetGame();
                         loadAssets();
-                        levelMenu.reset();
+                        mainMenu.reset();
                         setState(7);
                         return;
                     } catch (Exception e) {
@@ -423,7 +423,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                     resetGame();
 
                     loadAssets();
-                    levelMenu.reset();
+                    mainMenu.reset();
                     setState(2);
                     break;
                 default:
@@ -440,7 +440,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         throw (T) thrown;
     }
 
-    private static void resetModels() {
+    private static void releaseMenuImages() {
         GameAssets.menuImage.release();
         GameAssets.menuStripAImage.release();
         GameAssets.menuStripCImage.release();
@@ -457,18 +457,18 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
     public static void setState(int state) {
         screenState = state;
         // Every state change asks the loader to run, so work for the new state starts there.
-        instance.ticker.requestLoad();
+        instance.loader.requestLoad();
         CricketCanvas canvase = instance;
         int s = state;
 
         if (s == 7) {
             // Entering the table screen refills it from the current global and local scores.
-            bowlingScreen.setData("Global", "Local", canvase.highscores.getScoreTable().getTopEntries(), canvase.highscores.getScoreTable().getFriendEntries());
+            scoreScreen.setData("Global", "Local", canvase.highscores.getScoreTable().getTopEntries(), canvase.highscores.getScoreTable().getFriendEntries());
         } else if (s == 2) {
             SoundPlayer.getInstance().play(2);
-            canvase.levelMenu.reset();
+            canvase.mainMenu.reset();
         } else if (s == 8) {
-            canvase.shotScreen.invalidate();
+            canvase.challengeScreen.invalidate();
         }
     }
 
@@ -532,13 +532,13 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 engine.handleKey(keyCode, action);
                 break;
             case 8:
-                shotScreen.handleKey(keyCode, action);
+                challengeScreen.handleKey(keyCode, action);
                 break;
             case 7:
-                bowlingScreen.handleKey(keyCode, action);
+                scoreScreen.handleKey(keyCode, action);
                 break;
             case 2:
-                levelMenu.moveSelection(keyCode, action);
+                mainMenu.moveSelection(keyCode, action);
                 break;
             case 5:
                 resultDialog.handleKey(keyCode, action);
@@ -583,13 +583,13 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 engine.handlePointer(x, y);
                 break;
             case 8:
-                shotScreen.handlePointerPressed(x, y);
+                challengeScreen.handlePointerPressed(x, y);
                 break;
             case 7:
-                bowlingScreen.handlePointer(x, y);
+                scoreScreen.handlePointer(x, y);
                 break;
             case 2:
-                levelMenu.handleClick(x, y);
+                mainMenu.handleClick(x, y);
                 break;
             case 5:
                 resultDialog.handlePointer(x, y);
@@ -617,7 +617,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         }
 
         if (screenState == 8) {
-            shotScreen.handlePointerReleased(x, y);
+            challengeScreen.handlePointerReleased(x, y);
         }
 
     }
@@ -632,7 +632,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         }
 
         if (screenState == 7) {
-            bowlingScreen.dragScroll(y);
+            scoreScreen.dragScroll(y);
             return;
         }
 
@@ -696,7 +696,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
      */
     private void resetAndReturn() {
         engine.clearLevel();
-        engine.resetBackground();
+        engine.loadRunAnimation();
         engine.setupLevel();
         setState(0);
     }
@@ -731,7 +731,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         // challenge selection screen
         if (screenType == 3) {
             // The tapped row is relative to the current page, so the page offset is added.
-            levelIndex = shotScreen.getOffset() + offset;
+            levelIndex = challengeScreen.getOffset() + offset;
             ChallengeLimits cl = ChallengeManager.loadChallenge(levelIndex);
             engine.setRules(cl);
             setState(9);

@@ -50,7 +50,7 @@ public class GameJobsTest {
     }
 
     private static Object menu() {
-        return Phone.get(Phone.canvas(), "levelMenu");
+        return Phone.get(Phone.canvas(), "mainMenu");
     }
 
     private static int selected() {
@@ -59,7 +59,7 @@ public class GameJobsTest {
 
     /** Waits for the main menu with every entry slid in, as the game shows it once it is reset. */
     private static void awaitMenu() {
-        Phone.await(() -> Phone.state() == 2 && !((Boolean) Phone.get("app.ui.MainMenu", "quitRequested")) && slidIn(), 10000, "main menu");
+        Phone.await(() -> Phone.state() == 2 && !((Boolean) Phone.get("app.ui.MainMenu", "slidingOut")) && slidIn(), 10000, "main menu");
     }
 
     private static boolean slidIn() {
@@ -236,10 +236,10 @@ public class GameJobsTest {
 
     /** The dialog's buttons, laid out once it has been painted. */
     private static Object buttons(Object box) {
-        Phone.await(() -> Phone.get(box, "menu") != null
-                && ((java.util.Vector<?>) Phone.get(Phone.get(box, "menu"), "buttons")).size() == ((java.util.Vector<?>) Phone.get(box, "lines")).size(),
+        Phone.await(() -> Phone.get(box, "buttonList") != null
+                && ((java.util.Vector<?>) Phone.get(Phone.get(box, "buttonList"), "buttons")).size() == ((java.util.Vector<?>) Phone.get(box, "buttonLabels")).size(),
                 2000, "buttons");
-        return Phone.get(box, "menu");
+        return Phone.get(box, "buttonList");
     }
 
     private static Object button(Object box, int index) {
@@ -316,7 +316,7 @@ public class GameJobsTest {
         assertTrue("sent in front", swingPast(9, 10) > 0);
         assertTrue("sent behind", swingPast(10, 9) < 0);
         awaitDialog("You are Out !");
-        assertEquals("You made " + runs + " runs.", Phone.get(dialog(), "msg"));
+        assertEquals("You made " + runs + " runs.", Phone.get(dialog(), "detail"));
     }
 
     @Test
@@ -355,7 +355,7 @@ public class GameJobsTest {
         pressButton(pauseMenu(), 0);
         awaitResumed();
 
-        tapButton(Phone.get(Phone.engine(), "menuBar"));
+        tapButton(Phone.get(Phone.engine(), "pauseButton"));
         awaitPaused();
         pressButton(pauseMenu(), 0);
         awaitResumed();
@@ -398,11 +398,11 @@ public class GameJobsTest {
     }
 
     private static String[] list(String name) {
-        return (String[]) Phone.get(Phone.get(CANVAS, "bowlingScreen"), name);
+        return (String[]) Phone.get(Phone.get(CANVAS, "scoreScreen"), name);
     }
 
     private static int scrollOffset() {
-        return ((Integer) Phone.get(Phone.get(CANVAS, "bowlingScreen"), "scrollOffset")).intValue();
+        return ((Integer) Phone.get(Phone.get(CANVAS, "scoreScreen"), "scrollOffset")).intValue();
     }
 
     @Test
@@ -418,7 +418,7 @@ public class GameJobsTest {
         // The state is set before the screen takes the lists.
         Phone.await(() -> Phone.state() == 7 && list("secondItems") != null && Arrays.asList(list("secondItems")).contains(mine), 10000, "the score in the Local list");
 
-        tapButton(Phone.get(Phone.get(CANVAS, "bowlingScreen"), "backButton"));
+        tapButton(Phone.get(Phone.get(CANVAS, "scoreScreen"), "backButton"));
         awaitMenu();
     }
 
@@ -460,7 +460,7 @@ public class GameJobsTest {
         Phone.await(() -> list("firstItems") != before, 2000, "the new lists");
         assertTrue(Arrays.asList(list("firstItems")).contains("RaviK - 214"));
 
-        Object screen = Phone.get(CANVAS, "bowlingScreen");
+        Object screen = Phone.get(CANVAS, "scoreScreen");
         int[] rows = textRowTops(screen);
         assertEquals("rows a line apart", ((Integer) Phone.call(Phone.get(screen, "textRenderer"), "getLineHeight")).intValue(), rows[1] - rows[0]);
 
@@ -500,7 +500,7 @@ public class GameJobsTest {
     public void job11ChallengeWonUnlocksTheNextAndLostOffersRetry() {
         choose(1);
         Phone.awaitState(8, 5000);
-        Object list = Phone.get(Phone.canvas(), "shotScreen");
+        Object list = Phone.get(Phone.canvas(), "challengeScreen");
         assertEquals(0, Phone.call(list, "getOffset"));
         // The second challenge is locked: choosing it does nothing.
         Phone.action(Canvas.DOWN);
@@ -511,7 +511,7 @@ public class GameJobsTest {
         awaitPlay();
         holdBowler();
         assertTrue((Boolean) Phone.call(challengeDialog(), "isVisible"));
-        assertEquals("Score 6 runs in 1.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
+        assertEquals("Score 6 runs in 1.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "detail"));
         pressButton(challengeDialog(), 0);
         assertFalse((Boolean) Phone.call(challengeDialog(), "isVisible"));
 
@@ -522,7 +522,7 @@ public class GameJobsTest {
         // Next: the second challenge, lost on its first wicket.
         pressButton(dialog(), 0);
         awaitPlay();
-        assertEquals("Score 12 runs in 2.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "msg"));
+        assertEquals("Score 12 runs in 2.0 overs. You have 1 wickets in hand.", Phone.get(challengeDialog(), "detail"));
         pressButton(challengeDialog(), 0);
         hitStumps();
         awaitDialog("Oops!! You lost the challenge");

@@ -205,7 +205,7 @@ public final class Phone {
 
     /** Waits for the screen state once the game's loader has done all the work asked of it. */
     static void awaitState(int state, long ms) {
-        await(() -> state() == state && ((Integer) get(get(canvas(), "ticker"), "pending")).intValue() == 0, ms, "state " + state);
+        await(() -> state() == state && ((Integer) get(get(canvas(), "loader"), "pending")).intValue() == 0, ms, "state " + state);
     }
 
     /** Waits up to the given ms for the condition, failing if it does not come true. */
