@@ -47,28 +47,28 @@ public final class BatsmanFigure extends Figure {
     private int strokeScore = 0;
 
     /**
-     * Shared by both pad sheets as their second table.
+     * Shared by both pad sheets as their anchors.
      */
-    private int[][] zeroOffsets = {
+    private int[][] zeroAnchors = {
             {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
             {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
             {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
             {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
 
 
-    private int[][] leftPadKeys;
-    private int[][] leftThighKeys;
-    private int[][] leftThighAngles;
-    private int[][] bodyKeys;
-    private int[][] leftHandKeys;
-    private int[][] bodyExtraKeys;
-    private int[][] bodyPoints;
-    private int[][] batLineKeys;
-    private int[][] rightPadKeys;
-    private int[][] rightThighKeys;
-    private int[][] rightThighAltKeys;
-    private int[][] rightHandAltKeys;
-    private int[][] rightHandKeys;
+    private int[][] leftPadSizes;
+    private int[][] leftThighAnchors;
+    private int[][] leftThighSizes;
+    private int[][] leftHandAnchors;
+    private int[][] leftHandSizes;
+    private int[][] bodyAnchors;
+    private int[][] bodySizes;
+    private int[][] bodyCells;
+    private int[][] rightPadSizes;
+    private int[][] rightThighSizes;
+    private int[][] rightThighAnchors;
+    private int[][] rightHandAnchors;
+    private int[][] rightHandSizes;
 
 
     /**
@@ -127,65 +127,65 @@ public final class BatsmanFigure extends Figure {
     }
 
     public void initLimbs() {
-        leftPadKeys = new int[][]{
+        leftPadSizes = new int[][]{
                 {34, 18}, {38, 20}, {40, 24}, {46, 25}, {48, 30},
                 {52, 32}, {56, 36}, {59, 36}, {64, 38}, {66, 42}};
 
-        leftThighKeys = new int[][]{
+        leftThighAnchors = new int[][]{
                 {12, 46}, {14, 47}, {14, 47}, {15, 48}, {17, 48},
                 {17, 49}, {18, 49}, {20, 50}, {21, 50}, {22, 50},
                 {22, 50}, {22, 50}, {22, 50}};
 
-        leftThighAngles = new int[][]{
+        leftThighSizes = new int[][]{
                 {35, 13}, {36, 14}, {34, 12}, {32, 12}, {30, 13},
                 {31, 11}, {30, 10}, {29, 12}, {28, 10}, {27, 10},
                 {27, 10}, {27, 10}, {27, 10}};
 
-        // Twenty identical rows, used as the left hand sheet's second table, one per frame.
-        bodyKeys = new int[][]{
+        // Twenty identical rows, one per frame.
+        leftHandAnchors = new int[][]{
                 {85, 42}, {85, 42}, {85, 42}, {85, 42}, {85, 42},
                 {85, 42}, {85, 42}, {85, 42}, {85, 42}, {85, 42},
                 {85, 42}, {85, 42}, {85, 42}, {85, 42}, {85, 42},
                 {85, 42}, {85, 42}, {85, 42}, {85, 42}, {85, 42}};
 
-        leftHandKeys = new int[][]{
+        leftHandSizes = new int[][]{
                 {10, 4}, {7, 10}, {6, 14}, {6, 20}, {7, 26},
                 {9, 32}, {12, 34}, {15, 36}, {20, 38}, {26, 40},
                 {30, 42}, {36, 43}, {40, 40}, {44, 38}, {48, 36},
                 {50, 24}, {52, 24}, {54, 18}, {54, 17}, {52, 10}};
 
-        bodyExtraKeys = new int[][]{
+        bodyAnchors = new int[][]{
                 {18, 60}, {18, 60}, {18, 60}, {18, 60}, {18, 60}, {18, 60}};
 
-        // point data for body
-        bodyPoints = new int[][]{
+        // Frame sizes of the body
+        bodySizes = new int[][]{
                 {34, 16}, {35, 17}, {34, 18}, {34, 21}, {34, 22}, {34, 23}};
 
-        batLineKeys = new int[][]{
+        bodyCells = new int[][]{
                 {16, 34}, {17, 34}, {18, 34}, {19, 34}, {21, 34}, {22, 34}};
 
-        rightPadKeys = new int[][]{
+        rightPadSizes = new int[][]{
                 {18, 20}, {28, 18}, {28, 21}, {36, 20}, {40, 22},
                 {46, 23}, {50, 24}, {52, 26}, {56, 26}, {62, 28}};
 
 
-        rightThighKeys = new int[][]{
+        rightThighSizes = new int[][]{
                 {18, 6}, {17, 7}, {15, 9}, {13, 10}, {11, 13},
                 {10, 13}, {9, 15}, {8, 18}, {7, 20}, {4, 24}};
 
-        rightThighAltKeys = new int[][]{
+        rightThighAnchors = new int[][]{
                 {32, 38}, {32, 38}, {32, 38}, {33, 38}, {33, 38},
                 {33, 38}, {34, 38}, {34, 38}, {35, 39}, {35, 39}};
 
 
-        rightHandAltKeys = new int[][]{
+        rightHandAnchors = new int[][]{
                 {20, 28}, {20, 28}, {20, 28}, {20, 28}, {20, 27}, {20, 26},
                 {20, 24}, {20, 24}, {20, 23}, {20, 20}, {22, 20}, {20, 22},
                 {22, 23}, {24, 24}, {24, 24}, {24, 24}, {24, 24}, {24, 25},
                 {24, 23}, {24, 23}};
 
 
-        rightHandKeys = new int[][]{
+        rightHandSizes = new int[][]{
                 {12, 38}, {14, 38}, {16, 38}, {19, 38}, {22, 38}, {24, 38},
                 {26, 38}, {27, 36}, {30, 34}, {30, 30}, {32, 26}, {32, 24},
                 {32, 21}, {32, 19}, {32, 16}, {31, 14}, {30, 11}, {29, 10},
@@ -207,13 +207,13 @@ public final class BatsmanFigure extends Figure {
 
         // Sprite data
         // Limb sprite sheets
-        leftPadSprite = new SpriteSheet("Left Pad", "LeftPad000", 10, leftPadKeys, zeroOffsets, leftPadConfig);
-        leftThighSprite = new SpriteSheet("Left Thai", "LeftThai000", 13, leftThighAngles, leftThighKeys, leftThighConfig);
-        leftHandSprite = new SpriteSheet("Left Hand", "RightHandN_000", 20, leftHandKeys, bodyKeys, leftHandConfig);
-        bodySprite = new SpriteSheet("Body", "chest000", 6, bodyPoints, bodyExtraKeys, bodyConfig);
-        rightPadSprite = new SpriteSheet("Right Pad", "LLPad_000", 10, rightPadKeys, zeroOffsets, rightPadConfig);
-        rightThighSprite = new SpriteSheet("Right Thai", "L_Thai_000", 10, rightThighKeys, rightThighAltKeys, rightThighConfig);
-        rightHandSprite = new SpriteSheet("Right Hand", "RightHand_000", 20, rightHandKeys, rightHandAltKeys, rightHandConfig);
+        leftPadSprite = new SpriteSheet("Left Pad", "LeftPad000", 10, leftPadSizes, zeroAnchors, leftPadConfig);
+        leftThighSprite = new SpriteSheet("Left Thai", "LeftThai000", 13, leftThighSizes, leftThighAnchors, leftThighConfig);
+        leftHandSprite = new SpriteSheet("Left Hand", "RightHandN_000", 20, leftHandSizes, leftHandAnchors, leftHandConfig);
+        bodySprite = new SpriteSheet("Body", "chest000", 6, bodySizes, bodyAnchors, bodyConfig);
+        rightPadSprite = new SpriteSheet("Right Pad", "LLPad_000", 10, rightPadSizes, zeroAnchors, rightPadConfig);
+        rightThighSprite = new SpriteSheet("Right Thai", "L_Thai_000", 10, rightThighSizes, rightThighAnchors, rightThighConfig);
+        rightHandSprite = new SpriteSheet("Right Hand", "RightHand_000", 20, rightHandSizes, rightHandAnchors, rightHandConfig);
     }
 
     /**
@@ -225,19 +225,19 @@ public final class BatsmanFigure extends Figure {
             return;
         }
 
-        GameUtils.scaleKeys(leftPadKeys, scale);
-        GameUtils.scaleKeys(leftThighKeys, scale);
-        GameUtils.scaleKeys(leftThighAngles, scale);
-        GameUtils.scaleKeys(bodyKeys, scale);
-        GameUtils.scaleKeys(leftHandKeys, scale);
-        GameUtils.scaleKeys(bodyExtraKeys, scale);
-        GameUtils.scaleKeys(bodyPoints, scale);
-        GameUtils.scaleKeys(batLineKeys, scale);
-        GameUtils.scaleKeys(rightPadKeys, scale);
-        GameUtils.scaleKeys(rightThighKeys, scale);
-        GameUtils.scaleKeys(rightThighAltKeys, scale);
-        GameUtils.scaleKeys(rightHandAltKeys, scale);
-        GameUtils.scaleKeys(rightHandKeys, scale);
+        GameUtils.scaleKeys(leftPadSizes, scale);
+        GameUtils.scaleKeys(leftThighAnchors, scale);
+        GameUtils.scaleKeys(leftThighSizes, scale);
+        GameUtils.scaleKeys(leftHandAnchors, scale);
+        GameUtils.scaleKeys(leftHandSizes, scale);
+        GameUtils.scaleKeys(bodyAnchors, scale);
+        GameUtils.scaleKeys(bodySizes, scale);
+        GameUtils.scaleKeys(bodyCells, scale);
+        GameUtils.scaleKeys(rightPadSizes, scale);
+        GameUtils.scaleKeys(rightThighSizes, scale);
+        GameUtils.scaleKeys(rightThighAnchors, scale);
+        GameUtils.scaleKeys(rightHandAnchors, scale);
+        GameUtils.scaleKeys(rightHandSizes, scale);
         // The ball offset tables are static, so scaling here also changes what every other
         // instance reads.
         GameUtils.scaleKeys(ballStartOffsets, scale);
@@ -265,7 +265,7 @@ public final class BatsmanFigure extends Figure {
         leftHandPart = new LayoutPanel(leftHandSprite, this);
         rightHandPart = new Sprite(rightHandSprite);
 
-        ((TileSprite) bodyPart).setCells(batLineKeys);
+        ((TileSprite) bodyPart).setCells(bodyCells);
 
         // Attach each part to its parent.
         leftThighPart.setParent(leftPadPart);
@@ -527,40 +527,38 @@ public final class BatsmanFigure extends Figure {
     }
 
     /**
-     * Maps the shared levels to a frame with integer division at each step. With getIndex() 20,
-     * powerLevel 4 gives (400/9 = 44) × 20 / 100 = 8, and swingLevel 15 gives (1500/30 = 50) × 20
-     * / 100 = 10. powerLevel 9 and swingLevel 30 each map to the full getIndex().
+     * Maps the shared levels to a frame with integer division at each step. With getFrameCount()
+     * 20, powerLevel 4 gives (400/9 = 44) × 20 / 100 = 8, and swingLevel 15 gives (1500/30 = 50) ×
+     * 20 / 100 = 10. powerLevel 9 and swingLevel 30 each map to the full getFrameCount().
      */
     private static int frameFor(SpriteSheet data) {
-        int powerIndex = (((powerLevel * 100) / 9) * data.getIndex()) / 100;
-        int swingIndex = (((swingLevel * 100) / 30) * data.getIndex()) / 100;
+        int powerIndex = (((powerLevel * 100) / 9) * data.getFrameCount()) / 100;
+        int swingIndex = (((swingLevel * 100) / 30) * data.getFrameCount()) / 100;
 
-        // The +1 and −1 cancel, so row is getIndex() − powerIndex (12 in the example above); a
-        // sheet whose spec is not visible uses powerIndex instead.
-        int row = data.getIndex() + 1 - powerIndex - 1;
+        // The +1 and −1 cancel, so powerFrame is getFrameCount() − powerIndex (12 in the example
+        // above); a sheet whose power is not reversed uses powerIndex instead.
+        int powerFrame = data.getFrameCount() + 1 - powerIndex - 1;
 
-        if (!data.getSpec().visible) {
-            row = powerIndex;
+        if (!data.getSpec().powerReversed) {
+            powerFrame = powerIndex;
         }
 
-        int column = 0;
+        int mappedFrame = (powerFrame * data.getSpec().powerShare / 100)
+                + (data.getFrameCount() + 1 - swingIndex - 1)
+                * data.getSpec().swingShare / 100;
 
-        int mappedFrame = (row * data.getSpec().row / 100)
-                + (data.getIndex() + 1 - swingIndex - 1)
-                * data.getSpec().column / 100;
-
-        if (!data.getSpec().walkable) {
-            mappedFrame = (row * data.getSpec().row / 100)
+        if (!data.getSpec().swingReversed) {
+            mappedFrame = (powerFrame * data.getSpec().powerShare / 100)
                     + (swingIndex)
-                    * data.getSpec().column / 100;
+                    * data.getSpec().swingShare / 100;
         }
 
-        // Clamps the result to 1 .. getIndex() − 1, so frame 0 and any frame at or past getIndex()
-        // are never returned, even for levels above 9 or 30.
+        // Clamps the result to 1 .. getFrameCount() − 1, so frame 0 and any frame at or past
+        // getFrameCount() are never returned, even for levels above 9 or 30.
         if (mappedFrame < 1) {
             mappedFrame = 1;
-        } else if (mappedFrame > data.getIndex() - 1) {
-            mappedFrame = data.getIndex() - 1;
+        } else if (mappedFrame > data.getFrameCount() - 1) {
+            mappedFrame = data.getFrameCount() - 1;
         }
 
         return mappedFrame;

@@ -1,24 +1,24 @@
 package app.batting;
 
 /**
- * Grid cell flags. Fields are package-private and have no accessors.
+ * How a sheet's frame follows the shared levels. Fields are package-private and have no accessors.
  */
 public final class Cell
 {
-	// Column on x axis
-	int column;
-	// Row on y axis
-	int row;
-	// Whether cell is walkable
-	boolean walkable;
-	// Whether cell is visible
-	boolean visible;
+	// Share of the swing level in the frame, percent
+	int swingShare;
+	// Share of the power level in the frame, percent
+	int powerShare;
+	// Whether the frame runs against the swing level
+	boolean swingReversed;
+	// Whether the frame runs against the power level
+	boolean powerReversed;
 
-	public Cell(int column, int row, boolean walkable, boolean visible)
+	public Cell(int swingShare, int powerShare, boolean swingReversed, boolean powerReversed)
 	{
-		this.column = column;
-		this.row = row;
-		this.walkable = walkable;
-		this.visible = visible;
+		this.swingShare = swingShare;
+		this.powerShare = powerShare;
+		this.swingReversed = swingReversed;
+		this.powerReversed = powerReversed;
 	}
 }

@@ -34,7 +34,7 @@ public class Sprite
 	{
 		this.listener = listener;
 		name = data.getName();
-		frameCount = data.getIndex();
+		frameCount = data.getFrameCount();
 		sizes = data.getSizes();
 		label = data.getLabel();
 		anchors = data.getAnchors();

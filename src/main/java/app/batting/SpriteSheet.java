@@ -9,7 +9,7 @@ public final class SpriteSheet
 	// Name of input images
 	private String name;
 	// Number of frames
-	private int index;
+	private int frameCount;
 	// Frame sizes
 	private int[][] sizes;
 	// Anchor points
@@ -19,10 +19,10 @@ public final class SpriteSheet
 	// Cell specification
 	private Cell spec;
 
-	public SpriteSheet(String label, String name, int index, int[][] sizes, int[][] anchors, Cell spec)
+	public SpriteSheet(String label, String name, int frameCount, int[][] sizes, int[][] anchors, Cell spec)
 	{
 		this.name = name;
-		this.index = index;
+		this.frameCount = frameCount;
 		this.sizes = sizes;
 		this.label = label;
 		this.anchors = anchors;
@@ -37,9 +37,9 @@ public final class SpriteSheet
 	{
 		return spec;
 	}
-	public final int getIndex()
+	public final int getFrameCount()
 	{
-		return index;
+		return frameCount;
 	}
 	public final String getLabel()
 	{
