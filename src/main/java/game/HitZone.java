@@ -6,17 +6,17 @@ import font.GameUtils;
 
 public final class HitZone {
 
-    private int side, low, high, zoneId;
+    private int side, low, high, runs;
     /**
      * The margin is in raw pixels and is not scaled with the screen.
      */
     private static int edgeMargin = 6;
 
-    public HitZone(int side, int low, int high, int zoneId) {
+    public HitZone(int side, int low, int high, int runs) {
         this.side = side;
         this.low = low;
         this.high = high;
-        this.zoneId = zoneId;
+        this.runs = runs;
 
         // Limits are given for a 640x360 screen and scaled by the percent difference. For example,
         // width 480 gives 100 * -160 / 640 = -25. Integer division truncates.
@@ -25,16 +25,16 @@ public final class HitZone {
 
         // Side 2 runs along the screen width, the others along its height.
         if (this.side == 2) {
-            this.low = GameUtils.scaleByPercent((float) this.low, (float) wperc);
-            this.high = GameUtils.scaleByPercent((float) this.high, (float) wperc);
+            this.low = GameUtils.scaleByPercent(this.low, wperc);
+            this.high = GameUtils.scaleByPercent(this.high, wperc);
         } else {
-            this.low = GameUtils.scaleByPercent((float) this.low, (float) hperc);
-            this.high = GameUtils.scaleByPercent((float) this.high, (float) hperc);
+            this.low = GameUtils.scaleByPercent(this.low, hperc);
+            this.high = GameUtils.scaleByPercent(this.high, hperc);
         }
     }
 
-    public final int getZoneId() {
-        return zoneId;
+    public final int getRuns() {
+        return runs;
     }
 
     public final boolean contains(int x, int y) {

@@ -145,7 +145,7 @@ public final class GeometryUtils
 	}
 
 	// Return true if a point lies within a triangle
-	public static boolean segmentsIntersect(float x1, float y1, float x2, float y2, float x3, float y3, float x, float y)
+	public static boolean pointInTriangle(float x1, float y1, float x2, float y2, float x3, float y3, float x, float y)
 	{
 		// Use PointFs as vertices
 		pointA.x = x1;
@@ -170,9 +170,9 @@ public final class GeometryUtils
 
 
 		// First edge
-		if ((y > (float)Math.min(edge1.start.y, edge1.end.y)) &&  // Test if ray is within y-range of line.
-			(y <= (float)Math.max(edge1.start.y, edge1.end.y)) && // Falls within the range
-			(x <= (float)Math.max(edge1.start.x, edge1.end.x)) && // Not more than the max x range
+		if ((y > Math.min(edge1.start.y, edge1.end.y)) &&  // Test if ray is within y-range of line.
+			(y <= Math.max(edge1.start.y, edge1.end.y)) && // Falls within the range
+			(x <= Math.max(edge1.start.x, edge1.end.x)) && // Not more than the max x range
 			(edge1.start.y   !=   edge1.end.y)) // Edge is not horizontal
 		{
 			// Calculate the x intersection
@@ -185,9 +185,9 @@ public final class GeometryUtils
 		}
 
 		// Second edge
-		if ((y > (float)Math.min(edge2.start.y, edge2.end.y)) &&  // Test if ray is within y-range of line.
-			(y <= (float)Math.max(edge2.start.y, edge2.end.y)) && // Falls within the range
-			(x <= (float)Math.max(edge2.start.x, edge2.end.x)) && // Not more than the max x range
+		if ((y > Math.min(edge2.start.y, edge2.end.y)) &&  // Test if ray is within y-range of line.
+			(y <= Math.max(edge2.start.y, edge2.end.y)) && // Falls within the range
+			(x <= Math.max(edge2.start.x, edge2.end.x)) && // Not more than the max x range
 			(edge2.start.y   !=   edge2.end.y)) // Edge is not horizontal
 		{
 			// Calculate the x intersection
@@ -200,9 +200,9 @@ public final class GeometryUtils
 		}
 
 		// Third edge
-		if ((y > (float)Math.min(edge3.start.y, edge3.end.y)) &&  // Test if ray is within y-range of line.
-			(y <= (float)Math.max(edge3.start.y, edge3.end.y)) && // Falls within the range
-			(x <= (float)Math.max(edge3.start.x, edge3.end.x)) && // Not more than the max x range
+		if ((y > Math.min(edge3.start.y, edge3.end.y)) &&  // Test if ray is within y-range of line.
+			(y <= Math.max(edge3.start.y, edge3.end.y)) && // Falls within the range
+			(x <= Math.max(edge3.start.x, edge3.end.x)) && // Not more than the max x range
 			(edge3.start.y   !=   edge3.end.y)) // Edge is not horizontal
 		{
 			// Calculate the x intersection

@@ -725,14 +725,14 @@ public final class BatsmanFigure extends Figure {
                 // If the ball intersects with the shifting plane
 
                 // check if it went though the shifting edge
-                boolean hit = GeometryUtils.segmentsIntersect(
+                boolean hit = GeometryUtils.pointInTriangle(
                         startEdgeX2, startEdgeY2, endEdgeX1, endEdgeY1,
                         endEdgeX2, endEdgeY2,
                         b.getPosition().x, b.getPosition().y);
 
                 // If not, should be in the bat region.
                 if (!hit) {
-                    hit = GeometryUtils.segmentsIntersect(
+                    hit = GeometryUtils.pointInTriangle(
                             startEdgeX2, startEdgeY2, startEdgeX1, startEdgeY1, endEdgeX1, endEdgeY1,
                             b.getPosition().x, b.getPosition().y);
                 }

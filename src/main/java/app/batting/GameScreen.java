@@ -482,7 +482,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
                     if (this.gameOver) {
                         break zoneLoop;
                     }
-                    int id = zone.getZoneId();
+                    int id = zone.getRuns();
                     // Zone value 0 queues nothing and adds no runs; -1 is out.
                     if (id != 0) {
                         this.runAnimation.enqueue(id);
