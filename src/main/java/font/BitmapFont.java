@@ -65,7 +65,6 @@ public final class BitmapFont
 		int pixelCount = frameWidths[glyph] * frameHeights[glyph];
 
 		pixelBuffer = new byte[pixelCount];
-		int unused = 0;
 		int dataPos = 0;
 
 		int pix;
@@ -204,8 +203,7 @@ public final class BitmapFont
 	 */
 	private static int toSignedMagnitude(byte b1) {
 		int result;
-		int signBit;
-		int sign = (signBit = b1 & 128) >> 7;
+		int sign = (b1 & 128) >> 7;
 
 
 		byte magnitude = (byte)(b1 & 127);
@@ -458,7 +456,6 @@ public final class BitmapFont
             font.glyphImages = new Image[font.sheetCount][font.frameCount];
 
 			int totalBytes = 0;
-			int unusedCount = 0;
 			font.frameByteLengths = new int[font.frameCount];
 
 			// packed byte size of each frame depends on the bits per pixel
@@ -498,7 +495,6 @@ public final class BitmapFont
 		}
 		catch (Exception e)
 		{
-			Exception error = e;
 			e.printStackTrace();
 		}
 
@@ -612,7 +608,6 @@ public final class BitmapFont
 			if (text.charAt(i) == ' ')
 				x += this.spaceWidth;
 			else {
-				charset.length();
 
 				int indexOf;
 
@@ -698,11 +693,9 @@ public final class BitmapFont
 
 			}
 
-			int unusedIndex = 0;
 
 			// lines are centred horizontally and vertically in the box
 			for (int line = 0; line < lineCount; ++line) {
-				int startX = x;
 				int cursorX = x + (max_width - lineWidths[line] >> 1);
 
 				// Lines are stacked around the middle index lineCount >> 1. For 3 lines with
@@ -742,7 +735,6 @@ public final class BitmapFont
 			return lineCount;
 		}
 		catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 		}return -1;
 	}
@@ -750,7 +742,7 @@ public final class BitmapFont
 
 	public final void setYOffset(int offset) {
 		this.yOffset = offset;
-	}//setYOffset
+	}
 
 	public final void setSpaceWidth(int width){
 		spaceWidth = width;
@@ -761,7 +753,6 @@ public final class BitmapFont
 	 * whole resource length.
 	 */
 	public static byte[] readResource(String name){
-		int unused = 0;
 		byte[] data = new byte[0];
 		try{
 			// The lookup goes through String's class, so a name without a leading '/' is resolved

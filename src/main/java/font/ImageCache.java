@@ -25,9 +25,6 @@ public final class ImageCache
 	public static Image loadScaled(String name, int designWidth, int designHeight)
 	{
 		try {
-			int unusedA = 0;
-			int unusedB = 0;
-
 			Image image = Image.createImage("/" + name + ".png");
 			if ((GameAssets.screenWidth == designWidth) && (GameAssets.screenHeight == designHeight)) {
 				return image;
@@ -47,7 +44,6 @@ public final class ImageCache
 
 			return GameUtils.scale(image, width, height);
 		} catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 		}
 		return null;

@@ -58,7 +58,6 @@ public final class ScoreSubmitter {
             // Opened for read and write with timeout exceptions enabled.
             hc = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
             System.out.println("url: " + url);
-            in = null;
             long l = hc.getLength();
             System.out.println("Length1: " + l);
             // If the stream cannot be opened, the connection is closed and the IOException is

@@ -44,19 +44,16 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
     public final void loadSounds() {
         try {
-            int count = 0;
-            int ind = 3;
             sounds.addElement(new SoundResource(this, "strock.wav", false));
             sounds.addElement(new SoundResource(this, "crowd02.wav", false));
             sounds.addElement(new SoundResource(this, "crowd01.wav", false));
             sounds.addElement(new SoundResource(this, "ball.wav", false));
             sounds.addElement(new SoundResource(this, "stumps.wav", false));
 
-            SoundResource res = (SoundResource) sounds.elementAt(3);
             // The first exception ends the loop. Any resource not loaded is streamed from the jar
             // when played.
             for (int i = 0; i < sounds.size(); i++) {
-                res = (SoundResource) sounds.elementAt(i);
+                SoundResource res = (SoundResource) sounds.elementAt(i);
                 res.load();
             }
         } catch (Exception le) {
@@ -83,8 +80,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                         SoundResource res = (SoundResource) sounds.elementAt(currentIndex);
                         InputStream stream = null;
                         if (res.isLoaded()) {
-                            ByteArrayInputStream bin = new ByteArrayInputStream(res.getData());
-                            stream = bin;
+                            stream = new ByteArrayInputStream(res.getData());
                         } else {
                             stream = this.getClass().getResourceAsStream("/" + res.resourceName);
                         }
@@ -148,8 +144,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
             // first pass plays that sound.
             if (!started) {
                 started = true;
-                Thread t = new Thread(instance);
-                t.start();
+                new Thread(instance).start();
             }
         }
     }

@@ -32,7 +32,6 @@ final class SoundResource {
                 out.write(ch);
             data = out.toByteArray();
             in.close();
-            in = null;
             loaded = true;
         }
     }

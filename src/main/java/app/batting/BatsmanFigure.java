@@ -798,7 +798,7 @@ public final class BatsmanFigure extends Figure {
                 float radiusMaxCircle = GeometryUtils.distance(minCircleCenter.getX(),
                         minCircleCenter.getY(), maxCircleCenter.getX(), maxCircleCenter.getY());
 
-                circumference = radiusMaxCircle * ((float) 2 * 3.1415927f);
+                circumference = radiusMaxCircle * (2 * 3.1415927f);
 
 
                 if (GeometryUtils.distance(b.getPosition().x, b.getPosition().y, minCircleCenter.getX(), minCircleCenter.getY()) <= (radiusMaxCircle + 4)) {
@@ -967,7 +967,7 @@ public final class BatsmanFigure extends Figure {
                 float radiusMaxCircle = GeometryUtils.distance(minCircleCenter.getX(),
                         minCircleCenter.getY(), maxCircleCenter.getX(), maxCircleCenter.getY());
 
-                circumference = radiusMaxCircle * ((float) 2 * 3.1415927f);
+                circumference = radiusMaxCircle * (2 * 3.1415927f);
 
 
                 if (GeometryUtils.distance(b.getPosition().x, b.getPosition().y, minCircleCenter.getX(), minCircleCenter.getY()) <= (radiusMaxCircle + 4)) {

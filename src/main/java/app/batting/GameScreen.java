@@ -94,8 +94,6 @@ public final class GameScreen implements TouchListener, CollisionListener {
 		this.groups.addElement(this.fielders);
 		this.groups.addElement(this.balls);
 		this.pauseButton.setImage(GameAssets.buttonPauseImage);
-		final int[] palette = { 0x00ff00, 0x0000ff, 0xffff00, 0x00ffff,
-				0x0fff0f };
     }
 
     public final void swingBat(int swing) {
@@ -443,8 +441,8 @@ public final class GameScreen implements TouchListener, CollisionListener {
         }
         // Fixed step of 1/43 s per update, whatever the frame time.
         this.world.step(0.023255814f);
-        for (int i3 = 0; i3 < this.balls.size(); i3++) {
-            Ball ball = (Ball) this.balls.get(i3);
+        for (int i = 0; i < this.balls.size(); i++) {
+            Ball ball = (Ball) this.balls.get(i);
             ball.clampToFloor();
             ball.onCollide((BatsmanFigure) this.batsman.getUserData());
             ball.checkBounds((BatsmanFigure) this.batsman.getUserData());
@@ -470,14 +468,14 @@ public final class GameScreen implements TouchListener, CollisionListener {
         }
         // Both loops run backwards because a scored ball is removed inside them; later zones are
         // tested before earlier ones.
-        int i4 = this.hitZones.size() - 1;
-        zoneLoop: while (i4 >= 0) {
-            HitZone zone = (HitZone) this.hitZones.elementAt(i4);
+        int zoneIndex = this.hitZones.size() - 1;
+        zoneLoop: while (zoneIndex >= 0) {
+            HitZone zone = (HitZone) this.hitZones.elementAt(zoneIndex);
             int j = this.balls.size() - 1;
             while (j >= 0) {
-                Ball ball2 = (Ball) this.balls.get(j);
-                if (zone.contains((int) ball2.getPosition().x,
-                        (int) ball2.getPosition().y)) {
+                Ball ball = (Ball) this.balls.get(j);
+                if (zone.contains((int) ball.getPosition().x,
+                        (int) ball.getPosition().y)) {
                     // Once the innings is over, no further zone is scored this update.
                     if (this.gameOver) {
                         break zoneLoop;
@@ -513,15 +511,15 @@ public final class GameScreen implements TouchListener, CollisionListener {
                         endInnings(true);
                     }
                     // The next ball is bowled before the scored one is removed from the world.
-                    if (ball2.equals(this.currentBall)) {
+                    if (ball.equals(this.currentBall)) {
                         bowlBall();
                     }
-                    this.world.removeBody(ball2);
-                    this.balls.remove(ball2);
+                    this.world.removeBody(ball);
+                    this.balls.remove(ball);
                 }
                 j--;
             }
-            i4--;
+            zoneIndex--;
         }
         if (!this.gameOver && this.challengeMode) {
             this.score.computeRunRate();
@@ -743,9 +741,6 @@ public final class GameScreen implements TouchListener, CollisionListener {
                 // score of 3 gives hitPowerMin plus half the gap.
                 float power = ScreenLayout.hitPowerMin
                         + ((ScreenLayout.hitPowerMax - ScreenLayout.hitPowerMin) * (swingScore / 6.0f));
-                float bounceX = 0.0f;
-                float bounceSpeed = 0.0f;
-                int bounceLevel = 0;
                 // A contact flag, when present, decides the direction; otherwise the ball's active
                 // state does.
                 boolean goingRight = contact.getFlag() == null ? ((Ball) ballBody)
@@ -762,9 +757,9 @@ public final class GameScreen implements TouchListener, CollisionListener {
                 if (!goingRight) {
                     angle -= 180.0f;
                 }
-                float angle2 = (float) Math.toRadians(angle);
-                float forceX = ((float) Math.cos(angle2)) * power;
-                float forceY = ((float) Math.sin(angle2)) * power;
+                float radians = (float) Math.toRadians(angle);
+                float forceX = ((float) Math.cos(radians)) * power;
+                float forceY = ((float) Math.sin(radians)) * power;
                 // Forces the horizontal launch to at least 135000 in size while keeping its sign,
                 // so -50000 becomes -135000.
                 if (Math.abs(forceX) < 135000.0f) {
@@ -781,7 +776,7 @@ public final class GameScreen implements TouchListener, CollisionListener {
                 ball.setVelocity(new Vec2(-forceX, forceY));
                 // Adds a quarter of the old horizontal speed, signed to match the launch
                 // direction.
-                ball.applyImpulse(new Vec2((forceX / Math.abs(forceX)) * ex / 4.0f, bounceSpeed));
+                ball.applyImpulse(new Vec2((forceX / Math.abs(forceX)) * ex / 4.0f, 0.0f));
                 ball.launch();
                 ball.setAngularVelocity(av);
                 // A flagged contact advances the world two extra steps of 1/30 s at once.

@@ -127,8 +127,7 @@ public final class Button
                 }
                 // Text is drawn even without an image. A single line is centered using the height
                 // of 'A'; longer text is wrapped to the width minus 2.
-                int numLines = 0;
-                if((numLines = GameAssets.fontBold.countLines(text, getWidth() - 2)) == 1)
+                if(GameAssets.fontBold.countLines(text, getWidth() - 2) == 1)
                         GameAssets.fontBold.drawString(g, text, (int)position.getX() + (getWidth() >> 1), (int)position.getY() + (getHeight() >> 1) - (GameAssets.fontBold.getGlyphHeight('A') >> 1), 4);
                 else
                         GameAssets.fontBold.drawWrapped(g, text, (int)position.getX(), (int)position.getY() + (getHeight() >> 1), getWidth() - 2, -1, 7);

@@ -186,7 +186,6 @@ public final class ChoiceScreen
 		lastY = y;
         int startX1 = ScreenLayout.margin;
         int startY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
-        int height1 = GameAssets.highscoreTabAImage.getImage().getHeight();
         if (GameUtils.hitRect(startX1 + ScreenLayout.margin, startY - GameAssets.highscoreTabAImage.getImage().getHeight() + 1, GameAssets.highscoreTabAImage.getImage().getWidth(), GameAssets.highscoreTabAImage.getImage().getHeight(), x, y))
         {
             // Changes list only when another tab is hit, so tapping the active tab keeps its

@@ -127,10 +127,8 @@ public final class Ball extends Body
 				- (frames[frameIndex].getWidth() >> 1)), (int) (getPosition().y
 				- (frames[frameIndex].getHeight() >> 1)), 0);
 
-		Ball ball = this;
-
 		// advance the rolling animation in proportion to the spin
-		float spin = ball.getAngularVelocity();
+		float spin = getAngularVelocity();
 
 		if ((int) spin != 0)
 		{
@@ -143,17 +141,17 @@ public final class Ball extends Body
 				animationStep = (int) (spin / Math.abs(spin));
 			}
 
-			ball.frameIndex = (int) (ball.frameIndex + -animationStep);
+			frameIndex = (int) (frameIndex + -animationStep);
 		}
 
-		if (ball.frameIndex > frames.length - 1)
+		if (frameIndex > frames.length - 1)
 		{
-			ball.frameIndex %= frames.length;
+			frameIndex %= frames.length;
 		}
 		// Wraps negatives, for example -3 becomes 5.
-		while (ball.frameIndex < 0)
+		while (frameIndex < 0)
 		{
-			ball.frameIndex += frames.length;
+			frameIndex += frames.length;
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.torsato.cricket;
 import app.batting.BatsmanFigure;
 import app.batting.GameScreen;
 
-import game.ChallengeLimits;
 import game.ChallengeManager;
 import game.DataLoader;
 import game.ScoreSubmitter;
@@ -458,17 +457,15 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         screenState = state;
         // Every state change asks the loader to run, so work for the new state starts there.
         instance.loader.requestLoad();
-        CricketCanvas canvase = instance;
-        int s = state;
 
-        if (s == 7) {
+        if (state == 7) {
             // Entering the table screen refills it from the current global and local scores.
-            scoreScreen.setData("Global", "Local", canvase.highscores.getScoreTable().getTopEntries(), canvase.highscores.getScoreTable().getFriendEntries());
-        } else if (s == 2) {
+            scoreScreen.setData("Global", "Local", instance.highscores.getScoreTable().getTopEntries(), instance.highscores.getScoreTable().getFriendEntries());
+        } else if (state == 2) {
             SoundPlayer.getInstance().play(2);
-            canvase.mainMenu.reset();
-        } else if (s == 8) {
-            canvase.challengeScreen.invalidate();
+            instance.mainMenu.reset();
+        } else if (state == 8) {
+            instance.challengeScreen.invalidate();
         }
     }
 
@@ -489,8 +486,6 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                 // The engine only advances while playing or showing the result, and after the
                 // frame is painted.
                 if ((screenState == 0 || screenState == 5) && engine != null && !busy) {
-                    long st = System.currentTimeMillis();
-                    long time = 0;
                     engine.update();
                 }
             } catch (Exception e) {
@@ -716,13 +711,11 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
                         setState(4);
                         return;
                     }
-                    ChallengeLimits nc = ChallengeManager.loadChallenge(levelIndex);
-                    engine.setRules(nc);
+                    engine.setRules(ChallengeManager.loadChallenge(levelIndex));
                     resetAndReturn();
                     return;
                 } else {
-                    ChallengeLimits oc = ChallengeManager.loadChallenge(levelIndex);
-                    engine.setRules(oc);
+                    engine.setRules(ChallengeManager.loadChallenge(levelIndex));
                     resetAndReturn();
                 }
                 return;
@@ -732,8 +725,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         if (screenType == 3) {
             // The tapped row is relative to the current page, so the page offset is added.
             levelIndex = challengeScreen.getOffset() + offset;
-            ChallengeLimits cl = ChallengeManager.loadChallenge(levelIndex);
-            engine.setRules(cl);
+            engine.setRules(ChallengeManager.loadChallenge(levelIndex));
             setState(9);
             return;
         }
