@@ -38,31 +38,31 @@ public final class ChoiceScreen
      * Both arrays must be non-null, because paint and the input handlers read the length of
      * whichever one is active. The font is fetched from GameAssets on each call.
      */
-    public final void setData(String s, String s1, String as[], String as1[])
+    public final void setData(String title, String subtitle, String firstItems[], String secondItems[])
     {
         textRenderer = GameAssets.fontBold;
-        firstItems = as;
-        secondItems = as1;
+        this.firstItems = firstItems;
+        this.secondItems = secondItems;
         activeList = 0;
-        title = s;
-        subtitle = s1;
+        this.title = title;
+        this.subtitle = subtitle;
         selectList(0);
     }
 
     public final void paint(Graphics g)
     {
         g.drawImage(GameAssets.menuImage.getImage(), 0, 0, 0);
-        int i = ScreenLayout.margin;
+        int panelX = ScreenLayout.margin;
         // Top of the list panel is two margins plus one tab height, leaving
         // room for the tabs above it.
-        int j = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
-        int k = GameAssets.screenWidth - (ScreenLayout.margin << 1);
+        int panelY = (ScreenLayout.margin << 1) + GameAssets.highscoreTabBImage.getImage().getHeight();
+        int panelWidth = GameAssets.screenWidth - (ScreenLayout.margin << 1);
         // Panel height is the screen height minus two margins and two tab heights.
-        int l = (GameAssets.screenHeight - (ScreenLayout.margin << 1)) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1);
+        int panelHeight = (GameAssets.screenHeight - (ScreenLayout.margin << 1)) - (GameAssets.highscoreTabAImage.getImage().getHeight() << 1);
         g.setColor(16434047);
-        g.fillRect(i, j, k, l);
+        g.fillRect(panelX, panelY, panelWidth, panelHeight);
         g.setColor(0xff0000);
-        g.drawRect(i, j, k, l);
+        g.drawRect(panelX, panelY, panelWidth, panelHeight);
         BitmapFrame imgTabA = GameAssets.highscoreTabBImage;
         BitmapFrame imgTabB = GameAssets.highscoreTabBImage;
         String list[] = firstItems;
@@ -80,31 +80,31 @@ public final class ChoiceScreen
             scrollOffset = list.length * textRenderer.getLineHeight();
         if(scrollOffset < 0)
             scrollOffset = 0;
-        int i2;
+        int rowY;
         String item;
         // The +1 makes each tab overlap the panel border by one pixel.
-        g.drawImage(imgTabA.getImage(), i + ScreenLayout.margin, j - imgTabA.getImage().getHeight() + 1, 0);
-        textRenderer.drawString(g, title, i + ScreenLayout.margin + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), j - (imgTabA.getImage().getHeight() >> 1) + 1, 7);
+        g.drawImage(imgTabA.getImage(), panelX + ScreenLayout.margin, panelY - imgTabA.getImage().getHeight() + 1, 0);
+        textRenderer.drawString(g, title, panelX + ScreenLayout.margin + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), panelY - (imgTabA.getImage().getHeight() >> 1) + 1, 7);
         // Transform 2 is Sprite.TRANS_MIRROR, so the right tab is a mirrored copy of the same
         // image.
-        g.drawRegion(imgTabB.getImage(), 0, 0, imgTabB.getImage().getWidth(), imgTabB.getImage().getHeight(), 2, (GameAssets.screenWidth - (ScreenLayout.margin << 1)) - imgTabB.getImage().getWidth(), j - imgTabB.getImage().getHeight() + 1, 0);
-        textRenderer.drawString(g, subtitle, (GameAssets.screenWidth - (ScreenLayout.margin << 1)) - imgTabB.getImage().getWidth() + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), j - (imgTabB.getImage().getHeight() >> 1) + 1, 7);
-        g.drawImage(GameAssets.upArrowImage.getImage(), GameAssets.screenWidth - GameAssets.upArrowImage.getImage().getWidth() >> 1, j + 2, 0);
-        g.drawImage(GameAssets.downArrowImage.getImage(), GameAssets.screenWidth - GameAssets.downArrowImage.getImage().getWidth() >> 1, (j + l) - 2 - GameAssets.downArrowImage.getImage().getHeight(), 0);
-        i2 = j + 2 + GameAssets.downArrowImage.getImage().getHeight();
+        g.drawRegion(imgTabB.getImage(), 0, 0, imgTabB.getImage().getWidth(), imgTabB.getImage().getHeight(), 2, (GameAssets.screenWidth - (ScreenLayout.margin << 1)) - imgTabB.getImage().getWidth(), panelY - imgTabB.getImage().getHeight() + 1, 0);
+        textRenderer.drawString(g, subtitle, (GameAssets.screenWidth - (ScreenLayout.margin << 1)) - imgTabB.getImage().getWidth() + (GameAssets.highscoreTabAImage.getImage().getWidth() >> 1), panelY - (imgTabB.getImage().getHeight() >> 1) + 1, 7);
+        g.drawImage(GameAssets.upArrowImage.getImage(), GameAssets.screenWidth - GameAssets.upArrowImage.getImage().getWidth() >> 1, panelY + 2, 0);
+        g.drawImage(GameAssets.downArrowImage.getImage(), GameAssets.screenWidth - GameAssets.downArrowImage.getImage().getWidth() >> 1, (panelY + panelHeight) - 2 - GameAssets.downArrowImage.getImage().getHeight(), 0);
+        rowY = panelY + 2 + GameAssets.downArrowImage.getImage().getHeight();
         // Clips rows to the band between the arrows, so scrolled text never covers the arrows or
         // tabs.
-        g.setClip(i, i2, k, l - (GameAssets.downArrowImage.getImage().getHeight() << 1) - 4);
+        g.setClip(panelX, rowY, panelWidth, panelHeight - (GameAssets.downArrowImage.getImage().getHeight() << 1) - 4);
         // Must be undone before the back button is drawn, or the button would scroll with the
         // list.
         g.translate(0, -scrollOffset);
-        for(int i1 = 0; i1 < list.length; i1++)
+        for(int row = 0; row < list.length; row++)
         {
-            item = list[i1];
+            item = list[row];
             // Rows advance by one line height, as the scroll range counts them. With 12 px lines,
             // rows land at +0, +12, +24.
-            textRenderer.drawString(g, item, GameAssets.screenWidth >> 1, i2, 4);
-            i2 += textRenderer.getLineHeight();
+            textRenderer.drawString(g, item, GameAssets.screenWidth >> 1, rowY, 4);
+            rowY += textRenderer.getLineHeight();
         }
 
         g.translate(0, scrollOffset);
