@@ -9,15 +9,15 @@ import com.torsato.cricket.CricketCanvas;
  */
 public final class DataLoader implements Runnable {
 
-    private CricketCanvas engine;
+    private CricketCanvas canvas;
     private static Object lock = new Object();
     /**
      * Counts outstanding requests. Each updateScreen() call uses up one.
      */
     private int pending = 0;
 
-    public DataLoader(CricketCanvas engine) {
-        this.engine = engine;
+    public DataLoader(CricketCanvas canvas) {
+        this.canvas = canvas;
     }
 
     public final void run() {
@@ -28,7 +28,7 @@ public final class DataLoader implements Runnable {
                         lock.wait();
                     }
                     // Runs while holding the lock, so requestLoad() blocks until it returns.
-                    engine.updateScreen();
+                    canvas.updateScreen();
                     pending--;
                 }
             } catch (Exception e) {

@@ -27,7 +27,7 @@ public final class ScoreSubmitter {
             // even if this request fails.
             submitted = true;
 
-            saveScores();
+            saveState();
 
             CricketMidlet.runTask("http://scores.example/scoreboard/facebookservice.php?screenType=1&score=" + runs + "&gameid=" + 2 + "&mobID=" + mobId);
 
@@ -97,7 +97,7 @@ public final class ScoreSubmitter {
         throw (T) thrown;
     }
 
-    private void saveScores() {
+    private void saveState() {
         // Save failures are ignored. State then lives only in memory.
         try {
             GameUtils.saveRecord("highscorerms123", toBytes());
@@ -122,7 +122,7 @@ public final class ScoreSubmitter {
                 // stays the same across runs.
                 mobId += GameUtils.randomInt(0, 10);
             }
-            saveScores();
+            saveState();
         }
     }
 

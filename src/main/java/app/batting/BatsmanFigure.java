@@ -104,7 +104,7 @@ public final class BatsmanFigure extends Figure {
     private boolean updating = false;
 
     // Reference to GameScreen so we can access ball list
-    private GameScreen world;
+    private GameScreen screen;
 
     // Current animation frame
     private int frameIndex;
@@ -122,8 +122,8 @@ public final class BatsmanFigure extends Figure {
         initLimbs();
     }
 
-    public void setWorld(GameScreen world) {
-        this.world = world;
+    public void setScreen(GameScreen screen) {
+        this.screen = screen;
     }
 
     public void initLimbs() {
@@ -389,8 +389,8 @@ public final class BatsmanFigure extends Figure {
 
             if (Math.abs(catchX - b.getPosition().x) < 12) {
 
-                Contact contact = new Contact(10, world.getBatsman(), b, new Vec2(catchX, b.getPosition().y), null, 10);
-                world.onCollision(contact);
+                Contact contact = new Contact(10, screen.getBatsman(), b, new Vec2(catchX, b.getPosition().y), null, 10);
+                screen.onCollision(contact);
             }
         }
     }
@@ -620,7 +620,7 @@ public final class BatsmanFigure extends Figure {
         if ((getStartX() != fromMinX) || (getEndX() != fromMaxX) ||
                 (getStartY() != fromMinY) || (getEndY() != fromMaxY)) {
 
-            BodyList balls = world.getBalls();
+            BodyList balls = screen.getBalls();
             for (int j = 0; j < balls.size(); j++) {
                 Ball b = (Ball) balls.get(j);
                 updateEdges(oldFrame, newFrame, b);
@@ -766,9 +766,9 @@ public final class BatsmanFigure extends Figure {
                     if (topPoint == null) {
                         topPoint = GeometryUtils.midpoint(bHighX, bHighY, bLowX, bLowY);
                     }
-                    Contact contact = new Contact(10, world.getBatsman(), b, new Vec2(topPoint.getX(), topPoint.getY()), null, 10);
+                    Contact contact = new Contact(10, screen.getBatsman(), b, new Vec2(topPoint.getX(), topPoint.getY()), null, 10);
                     contact.setLeftSide(new Boolean(leftSide));
-                    world.onCollision(contact);
+                    screen.onCollision(contact);
                     hitFlag = true;
                 }
 
@@ -809,7 +809,7 @@ public final class BatsmanFigure extends Figure {
                 // expressed in degrees. For r = 50 the circumference is about 314.16, and the
                 // window widens by about 4.58° on each side, matching the 4-pixel slack on the
                 // distance test above.
-                float minruleDynamicAngle = 1440 / circumference;
+                float angleMargin = 1440 / circumference;
 
                 float angle1 = GeometryUtils.angleDegrees(minCircleCenter.getX(),
                         minCircleCenter.getY(), high2X, high2Y);
@@ -828,18 +828,18 @@ public final class BatsmanFigure extends Figure {
                     maxAngle = angle2;
                 }
 
-                minAngle = minAngle - minruleDynamicAngle;
+                minAngle = minAngle - angleMargin;
 
-                maxAngle = maxAngle + minruleDynamicAngle;
+                maxAngle = maxAngle + angleMargin;
 
                 float angleForTangentPoint = GeometryUtils.angleDegrees(minCircleCenter.getX(),
                         minCircleCenter.getY(), b.getPosition().x, b.getPosition().y);
 
                 // A zero radius gives a zero circumference, so the margin and both bounds become
                 // infinite; this flag skips the test in that case.
-                boolean v = !GeometryUtils.isFinite(minAngle) || !GeometryUtils.isFinite(maxAngle) || !GeometryUtils.isFinite(angleForTangentPoint);
+                boolean notFinite = !GeometryUtils.isFinite(minAngle) || !GeometryUtils.isFinite(maxAngle) || !GeometryUtils.isFinite(angleForTangentPoint);
 
-                if (!v && bat1Testable) {
+                if (!notFinite && bat1Testable) {
                     boolean increasing = angle1 < angle2;
                     leftSide = !increasing;
                     float m;
@@ -932,10 +932,10 @@ public final class BatsmanFigure extends Figure {
                         } else {
                             x = x - 4 + 2;
                         }
-                        Contact contact = new Contact(10, world.getBatsman(), b, new Vec2(x, y), null, 10);
+                        Contact contact = new Contact(10, screen.getBatsman(), b, new Vec2(x, y), null, 10);
                         hitFlag = true;
                         contact.setLeftSide(new Boolean(increasing));
-                        world.onCollision(contact);
+                        screen.onCollision(contact);
                     }
                 }
             }
@@ -976,7 +976,7 @@ public final class BatsmanFigure extends Figure {
 
                 // Same 4-pixel arc margin as the previous test, with the same infinite result for
                 // a zero radius.
-                float minruleDynamicAngle = 1440 / circumference;
+                float angleMargin = 1440 / circumference;
 
                 float angle1 = GeometryUtils.angleDegrees(minCircleCenter.getX(),
                         minCircleCenter.getY(), high2X, high2Y);
@@ -995,16 +995,16 @@ public final class BatsmanFigure extends Figure {
                     maxAngle = angle2;
                 }
 
-                minAngle = minAngle - minruleDynamicAngle;
+                minAngle = minAngle - angleMargin;
 
-                maxAngle = maxAngle + minruleDynamicAngle;
+                maxAngle = maxAngle + angleMargin;
 
                 float angleForTangentPoint = GeometryUtils.angleDegrees(minCircleCenter.getX(),
                         minCircleCenter.getY(), b.getPosition().x, b.getPosition().y);
 
-                boolean v = !GeometryUtils.isFinite(minAngle) || !GeometryUtils.isFinite(maxAngle) || !GeometryUtils.isFinite(angleForTangentPoint);
+                boolean notFinite = !GeometryUtils.isFinite(minAngle) || !GeometryUtils.isFinite(maxAngle) || !GeometryUtils.isFinite(angleForTangentPoint);
 
-                if (!v) {
+                if (!notFinite) {
                     if (bat1Testable) {
                         // Unlike the previous test, this one needs the ball's angle from the
                         // circle centre to lie inside the widened window, rather than between the
@@ -1063,9 +1063,9 @@ public final class BatsmanFigure extends Figure {
                         } else {
                             x = x - 4 + 2;
                         }
-                        Contact contact = new Contact(10, world.getBatsman(), b, new Vec2(x, y), null, 10);
+                        Contact contact = new Contact(10, screen.getBatsman(), b, new Vec2(x, y), null, 10);
                         contact.setLeftSide(new Boolean(increasing));
-                        world.onCollision(contact);
+                        screen.onCollision(contact);
                     }
                 }
             }

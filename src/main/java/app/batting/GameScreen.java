@@ -480,19 +480,19 @@ public final class GameScreen implements TouchListener, CollisionListener {
                     if (this.gameOver) {
                         break zoneLoop;
                     }
-                    int id = zone.getRuns();
+                    int runs = zone.getRuns();
                     // Zone value 0 queues nothing and adds no runs; -1 is out.
-                    if (id != 0) {
-                        this.runAnimation.enqueue(id);
+                    if (runs != 0) {
+                        this.runAnimation.enqueue(runs);
                     }
-                    if (id != -1) {
-                        if (id != 0) {
-                            if (id == 6) {
+                    if (runs != -1) {
+                        if (runs != 0) {
+                            if (runs == 6) {
                                 this.messageLog.start("Awesome Hit !!");
-                            } else if (id == 4) {
+                            } else if (runs == 4) {
                                 this.messageLog.start("Nice Four !!");
                             }
-                            this.score.addRuns(id);
+                            this.score.addRuns(runs);
                             // Every total that lands on a multiple of 50 replaces the four or six
                             // message with the milestone text.
                             if (this.score.getRuns() % 50 == 0) {

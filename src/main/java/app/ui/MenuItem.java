@@ -12,13 +12,13 @@ import font.BitmapFrame;
 final class MenuItem
 {
 
-	public MenuItem(MainMenu mainmenu, int i, String s, BitmapFrame img1, BitmapFrame img2)
+	public MenuItem(MainMenu owner, int index, String label, BitmapFrame startImage, BitmapFrame endImage)
 	{
-		owner = mainmenu;
-		index = i;
-		label = s;
-		startImage = img1;
-		endImage = img2;
+		this.owner = owner;
+		this.index = index;
+		this.label = label;
+		this.startImage = startImage;
+		this.endImage = endImage;
 	}
 
 	public final int getHeight()

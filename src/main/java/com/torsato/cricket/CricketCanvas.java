@@ -135,7 +135,7 @@ public final class CricketCanvas extends Canvas implements TouchListener, Runnab
         GameAssets.bgImage.load();
 
         engine.loadRunAnimation();
-        batsmanFigure.setWorld(engine);
+        batsmanFigure.setScreen(engine);
 
         layoutScreen(getWidth(), getHeight());
         engine.setupLevel();
