@@ -58,9 +58,9 @@ public final class Button
         /**
          * Sets the normal image, whose size then drives getWidth and getHeight.
          */
-        public final void setImage(BitmapFrame pressedImage)
+        public final void setImage(BitmapFrame img)
         {
-                image = pressedImage;
+                image = img;
         }
 
         public final void setPressed(boolean pressed)
